@@ -1,0 +1,5 @@
+package at.ops.wakdemo;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
