@@ -25,7 +25,9 @@ public class ConfigActivity extends Activity {
 		Utils.getPrefs(getApplicationContext());
 		Utils.onActivityCreateSetTheme(this);
 		
-		setContentView(R.layout.alarm_activity);
+		setContentView(R.layout.config_activity);
+		skbBrightness = (SeekBar) findViewById(R.id.skbBrightness);
+		txvBrightness = (TextView) findViewById(R.id.txvBrightness);
 		
 		dbConfig = new DbConfigSource(this);
 		dbConfig.open();
@@ -50,7 +52,17 @@ public class ConfigActivity extends Activity {
 		// The label is set before the bar so both show the value loaded above.
 		updateText();
 		skbBrightness.setProgress(intBrightness);
+		skbBrightness.setOnSeekBarChangeListener(skbBrightnessListener);
 	}
+
+	private SeekBar.OnSeekBarChangeListener skbBrightnessListener = new SeekBar.OnSeekBarChangeListener() {
+		public void onStopTrackingTouch(SeekBar seekBar) { }
+		public void onStartTrackingTouch(SeekBar seekBar) { }
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+			intBrightness = progress;
+			updateText();
+		}
+	};
 
 	@Override
 	protected void onDestroy()
