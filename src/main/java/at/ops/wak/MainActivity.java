@@ -892,7 +892,7 @@ public class MainActivity extends BaseActivity implements DialogDelete.ConfirmDe
 
 					// Intent mit Daten
 					wisdomSpeaker.putExtra("speak", strTxtToSpeek);
-					wisdomSpeaker.putExtra("language", dbSpeechCollection.getLanguage(intWisdomPlayOnClockId));
+					wisdomSpeaker.putExtra("language", dbSpeechCollection.getLanguage(getClockInstanceFromList(intWisdomPlayOnClockId).intIdSpeechCollection));
 					wisdomSpeaker.putExtra("volume", CurClock.intVolumeWisdom);
 
 					// Speeker starten

@@ -1,0 +1,96 @@
+/*
+ * Test helper: what the device does around the app in these tests. It makes clocks, songs and
+ * files the way the app stores them, tells Robolectric's media player about a file, and runs the
+ * services that the app started, as the system would.
+ */
+package at.ops.wak;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import at.ops.wak.data.CurClock;
+import at.ops.wak.data.DbClockSource;
+import at.ops.wak.data.DbSongSource;
+import at.ops.wak.data.DbWisdomSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+public class Device {
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** An inactive clock at hour:minute on the given days, stored by the app's own save. */
+	public static int clock(int hour, int minute, String days) {
+		CurClock.reset();
+		DbClockSource db = new DbClockSource(app());
+		db.open();
+		CurClock.intId = db.getNextId();
+		CurClock.intHour = hour;
+		CurClock.intMinute = minute;
+		CurClock.strActiveDays = days;
+		db.save(CurClock.intId);
+		db.close();
+		return CurClock.intId;
+	}
+
+	/** A file on external storage, known to the media player, with the given content. */
+	public static File file(String name, String content) throws IOException {
+		File file = new File(Environment.getExternalStorageDirectory(), name);
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(content.getBytes("UTF-8"));
+		out.close();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
+				new ShadowMediaPlayer.MediaInfo(60000, 0));
+		return file;
+	}
+
+	/** A song stored in the song table, as the music library stores it. */
+	public static int song(String name) throws IOException {
+		DbSongSource db = new DbSongSource(app());
+		db.open();
+		int id = db.save(0, file(name, "audio").getAbsolutePath(), name, "song");
+		db.close();
+		return id;
+	}
+
+	/** A wisdom audio file stored in the wisdom table. */
+	public static int wisdom(String name) throws IOException {
+		DbWisdomSource db = new DbWisdomSource(app());
+		db.open();
+		int id = db.save(0, file(name, "audio").getAbsolutePath(), name);
+		db.close();
+		return id;
+	}
+
+	/** Runs every service intent the app started since the last call; returns the last one. */
+	public static Intent runServices() throws Exception {
+		Intent last = null;
+		Intent itn;
+		while ((itn = shadowOf(app()).getNextStartedService()) != null) {
+			Class<? extends Service> cls = Class.forName(itn.getComponent().getClassName()).asSubclass(Service.class);
+			Robolectric.buildService(cls, itn).create().startCommand(0, 1);
+			// an IntentService works on a looper of its own
+			for (Looper looper : ShadowLooper.getAllLoopers()) {
+				shadowOf(looper).idle();
+			}
+			last = itn;
+		}
+		return last;
+	}
+}
