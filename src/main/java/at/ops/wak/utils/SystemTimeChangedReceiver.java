@@ -17,6 +17,8 @@ import at.ops.wak.helper.DateTimeHelper;
 import at.ops.wak.instance.ClockInstance;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 /*
  * This class checks the system time changes and
@@ -42,6 +44,9 @@ public class SystemTimeChangedReceiver extends BroadcastReceiver {
 		 */
 	    if (intent.getAction().equals("android.intent.action.TIME_SET")) {
 	    	WakeApp.updateSystemSettings();
+	    	// getNextAlarmTime needs the calendars, which a fresh process has not made yet
+	    	DateTimeHelper.calDefault = (GregorianCalendar)Calendar.getInstance(WakeApp.timeZone);
+	    	DateTimeHelper.calAlarm = (GregorianCalendar)Calendar.getInstance(WakeApp.timeZone);
 	    	DbClockSource dbClock = new DbClockSource(context);
 			dbClock.open();
 			ArrayList<ClockInstance> arlClocks = dbClock.getClockList();
