@@ -24,6 +24,7 @@ import java.io.IOException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -48,8 +49,9 @@ public class Device {
 		return CurClock.intId;
 	}
 
-	/** A file on external storage, known to the media player, with the given content. */
+	/** A file on the mounted external storage, known to the media player, with the given content. */
 	public static File file(String name, String content) throws IOException {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File file = new File(Environment.getExternalStorageDirectory(), name);
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
