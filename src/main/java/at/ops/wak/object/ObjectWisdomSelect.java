@@ -221,7 +221,7 @@ public class ObjectWisdomSelect extends BaseActivity implements Observer{
 		// Set up volume and pause
 		skbVolume.setProgress(CurClock.intVolumeWisdom);
 		updatePauseMinSec();
-		skbPauseSec.setProgress(intPauseSec-1);
+		skbPauseSec.setProgress(intPauseSec);
 		skbPauseMin.setProgress(intPauseMin);
 		
 		// Set active flag

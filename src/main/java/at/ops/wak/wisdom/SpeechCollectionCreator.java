@@ -95,7 +95,7 @@ public class SpeechCollectionCreator extends BaseActivity implements
 		Intent data = new Intent();
 		// The id comes from CurClock, so the last value written there (for example by clkDelete)
 		// is what the caller receives.
-		data.putExtra("collection", CurClock.intIdSpeechCollection);
+		data.putExtra("selected", CurClock.intIdSpeechCollection);
 		setResult(RESULT_OK, data);
 		super.finish();
 	}
@@ -179,6 +179,13 @@ public class SpeechCollectionCreator extends BaseActivity implements
 	}
 
 	/**
+	 * Tapping a collection's name picks it for the clock; the name stays editable for clkSave.
+	 */
+	public void clkActivate(View v) {
+		CurClock.intIdSpeechCollection = Integer.parseInt(((View) v.getParent()).getTag().toString());
+	}
+
+	/**
 	 * The row's tag holds the collection id. The id is stored in CurClock so the confirm callback
 	 * knows what to delete, because the dialog gets no id.
 	 */
@@ -225,12 +232,11 @@ public class SpeechCollectionCreator extends BaseActivity implements
 		String name = ((EditText) lla.findViewById(R.id.edtName)).getText()
 				.toString();
 
-		// An empty name is ignored without a message. The row is saved with the language last
-		// picked on this screen, not the row's own flag.
+		// An empty name is ignored without a message. The row keeps its own language.
 		if (!name.equals("")) {
 			// Name speichern
-			dbCollection.save(Integer.parseInt(lla.getTag().toString()), name,
-					strLanguage);
+			int id = Integer.parseInt(lla.getTag().toString());
+			dbCollection.save(id, name, spaCollectionInstances.get(id).flag);
 			Toast.makeText(this, String.format(getString(R.string.wsd_saved), name), Toast.LENGTH_SHORT).show();
 		}
 	}
