@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
@@ -38,6 +40,7 @@ import at.ops.wakdemo.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,8 +88,7 @@ public class WisdomTest {
 	/** Closes a screen opened for a result with its back button and hands the result to the caller. */
 	private static void back(ActivityController<? extends BaseActivity> ctl, Activity caller) {
 		ctl.get().finishExtra(null);
-		ShadowActivity.IntentForResult asked = shadowOf(caller).getNextStartedActivityForResult();
-		shadowOf(caller).receiveResult(asked.intent, shadowOf(ctl.get()).getResultCode(), shadowOf(ctl.get()).getResultIntent());
+		shadowOf(caller).receiveResult(ctl.getIntent(), shadowOf(ctl.get()).getResultCode(), shadowOf(ctl.get()).getResultIntent());
 		ctl.pause().stop().destroy();
 		idle();
 	}
@@ -121,6 +124,13 @@ public class WisdomTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(clockId).findViewById(R.id.viwWisdom).performClick();
 		return open(main, ObjectWisdomSelect.class);
+	}
+
+	/** Clicks the view that shows the given string, as a user taps a button by its word. */
+	private static void tap(Activity screen, int word) {
+		ArrayList<View> found = new ArrayList<View>();
+		screen.getWindow().getDecorView().findViewsWithText(found, screen.getString(word), View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
 	}
 
 	private static String text(View view) {
@@ -183,5 +193,248 @@ public class WisdomTest {
 		assertTrue(clock.blnActiveWisdom);
 		assertEquals(60, clock.intVolumeWisdom);
 		assertEquals(85, clock.intPauseWisdom);
+	}
+
+	@Test
+	public void wisdomAudioLibraryActivatesPreviewsDeletesAndAddsFiles() throws Exception {
+		Device.wisdom("truth.mp3");
+		Device.file("way.mp3", "audio");
+		ObjectWisdomSelect screen = wisdomScreen().get();
+		screen.findViewById(R.id.tgbUseFile).performClick();
+		screen.findViewById(R.id.btnAddAudioFile).performClick();
+		ActivityController<WisdomChooserActivity> ctl = open(screen, WisdomChooserActivity.class);
+		WisdomChooserActivity library = ctl.get();
+		MediaPlayer player = players.get(players.size() - 1);
+		ListView wisdoms = (ListView) library.findViewById(R.id.lsvWisdoms);
+		assertEquals(1, wisdoms.getAdapter().getCount());
+		View row = wisdoms.getChildAt(0);
+		row.findViewById(R.id.txvWisdomName).performClick();
+		assertEquals((int) wisdoms.getAdapter().getItemId(0), stored().intIdWisdom);
+		row.findViewById(R.id.tgbPlayWisdom).performClick();
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+		row.findViewById(R.id.btnRemove).performClick();
+		assertEquals(0, stored().intIdWisdom);
+		assertEquals(0, wisdoms.getAdapter().getCount());
+
+		library.findViewById(R.id.imv_acb_addMusicFile).performClick();
+		ActivityController<FileWisdomChooser> files = open(shadowOf(library).getNextStartedActivityForResult().intent, FileWisdomChooser.class);
+		ViewGroup rows = (ViewGroup) files.get().findViewById(R.id.llaSongs);
+		assertEquals(2, rows.getChildCount());
+		View way = text(rows.getChildAt(0).findViewById(R.id.txvFileName)).equals("way.mp3") ? rows.getChildAt(0) : rows.getChildAt(1);
+		way.findViewById(R.id.tgbFilePlay).performClick();
+		assertTrue(players.get(players.size() - 1).isPlaying());
+		way.findViewById(R.id.tgbActive).performClick();
+		files.pause().stop().destroy();
+		ctl.pause().stop().restart().start().resume();
+		idle();
+		assertEquals("way.mp3", text(wisdoms.getChildAt(0).findViewById(R.id.txvWisdomName)));
+	}
+
+	@Test
+	public void collectionsAreAddedRenamedGivenALanguageDeletedAndPicked() throws Exception {
+		int morning = collection("Morning", "", "Rise");
+		int empty = collection("Empty", "de_DE");
+		ObjectWisdomSelect screen = wisdomScreen().get();
+		screen.findViewById(R.id.btnAddWisdomCollection).performClick();
+		ActivityController<SpeechCollectionCreator> ctl = open(shadowOf(screen).getNextStartedActivityForResult().intent, SpeechCollectionCreator.class);
+		SpeechCollectionCreator creator = ctl.get();
+		ListView list = (ListView) creator.findViewById(R.id.lsvCollections);
+		EditText name = (EditText) creator.findViewById(R.id.edtName);
+
+		tap(creator, R.string.add);
+		assertEquals(creator.getString(R.string.wsd_no_text), ShadowToast.getTextOfLatestToast());
+		name.setText("Morning");
+		tap(creator, R.string.add);
+		assertEquals(creator.getString(R.string.wsd_text_exists), ShadowToast.getTextOfLatestToast());
+		name.setText("Evening");
+		tap(creator, R.string.add);
+		idle();
+		assertEquals(4, list.getAdapter().getCount());
+
+		ViewGroup row = (ViewGroup) list.getChildAt(1);
+		row.findViewById(R.id.imvFlag).performClick();
+		Intent ask = shadowOf(creator).getNextStartedActivityForResult().intent;
+		ActivityController<CountrySelectActivity> country = open(ask, CountrySelectActivity.class);
+		country.get().findViewById(android.R.id.content).findViewWithTag("de_AT").performClick();
+		assertTrue(country.get().isFinishing());
+		shadowOf(creator).receiveResult(ask, shadowOf(country.get()).getResultCode(), shadowOf(country.get()).getResultIntent());
+		assertEquals(R.drawable.slc_flag_austria, shadowOf(row.findViewById(R.id.imvFlag).getBackground()).getCreatedFromResId());
+		DbSpeechCollectionSource db = new DbSpeechCollectionSource(Device.app());
+		db.open();
+		assertEquals("de_AT", db.getLanguage(morning));
+
+		((EditText) row.findViewById(R.id.edtName)).setText("Dawn");
+		row.getChildAt(2).performClick();
+		assertEquals("Dawn", db.getName(morning));
+		assertEquals("de_AT", db.getLanguage(morning));
+
+		((ViewGroup) list.getChildAt(2)).findViewById(R.id.imvDelete).performClick();
+		assertEquals("", db.getName(empty));
+		idle();
+		((ViewGroup) list.getChildAt(0)).findViewById(R.id.imvDelete).performClick();
+		idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertEquals("", db.getName(1));
+		DbSpeechTextSource texts = new DbSpeechTextSource(Device.app());
+		texts.open();
+		assertEquals(0, texts.getTextlist(1).size());
+		db.close();
+
+		((ViewGroup) list.getChildAt(0)).findViewById(R.id.edtName).performClick();
+		tap(creator, R.string.wsd_import);
+		assertEquals(ImportWisdomsFile.class.getName(), shadowOf(creator).getNextStartedActivity().getComponent().getClassName());
+		back(ctl, screen);
+		assertEquals(morning, stored().intIdSpeechCollection);
+		assertTrue(((ToggleButton) screen.findViewById(R.id.tgbUseText)).isChecked());
+	}
+
+	@Test
+	public void textsOfACollectionAreListedAddedEditedDeletedAndPicked() throws Exception {
+		int english = collection("English", "en_US", "Good morning", "Rise and shine");
+		DbClockSource clocks = new DbClockSource(Device.app());
+		clocks.open();
+		clocks.setSpeechCollectionId(clockId, english);
+		clocks.close();
+		ObjectWisdomSelect screen = wisdomScreen().get();
+		screen.findViewById(R.id.btnAddWisdomText).performClick();
+		ActivityController<SpeechTextCreator> ctl = open(shadowOf(screen).getNextStartedActivityForResult().intent, SpeechTextCreator.class);
+		SpeechTextCreator creator = ctl.get();
+		assertEquals("English", text(creator.findViewById(R.id.txvCollection)));
+		assertEquals(R.drawable.flag_us, shadowOf(creator.findViewById(R.id.imvFlag).getBackground()).getCreatedFromResId());
+		ViewGroup rows = (ViewGroup) creator.findViewById(R.id.llaTexts);
+		assertEquals(2, rows.getChildCount());
+		EditText edit = (EditText) creator.findViewById(R.id.edtText);
+
+		tap(creator, R.string.add);
+		assertEquals(creator.getString(R.string.wsd_no_speaktext), ShadowToast.getTextOfLatestToast());
+		edit.setText("Good morning");
+		tap(creator, R.string.add);
+		assertEquals(creator.getString(R.string.wsd_speaktext_exists), ShadowToast.getTextOfLatestToast());
+		edit.setText("Wake up");
+		tap(creator, R.string.add);
+		assertEquals(3, rows.getChildCount());
+		assertEquals("Wake up", text(rows.getChildAt(0).findViewById(R.id.edtName)));
+
+		View rise = rows.getChildAt(1);
+		SpeechTextInstance riseText = (SpeechTextInstance) rise.getTag();
+		assertEquals("Rise and shine", riseText.text);
+		rise.findViewById(R.id.imvDelete).performClick();
+		assertEquals(2, rows.getChildCount());
+		DbSpeechTextSource texts = new DbSpeechTextSource(Device.app());
+		texts.open();
+		assertEquals("", texts.getName(riseText.id));
+
+		View morning = rows.getChildAt(1);
+		morning.findViewById(R.id.edtName).performClick();
+		assertEquals("Good morning", edit.getText().toString());
+		edit.setText("Good day");
+		tap(creator, R.string.save);
+		int picked = ((SpeechTextInstance) morning.getTag()).id;
+		assertEquals("Good day", texts.getName(picked));
+		assertEquals("Good day", text(morning.findViewById(R.id.edtName)));
+		texts.close();
+
+		back(ctl, screen);
+		assertEquals(picked, stored().intIdSpeechText);
+	}
+
+	@Test
+	public void wisdomFileIsImportedAsACollectionAndUpdatedWithNewEntriesOnly() throws Exception {
+		Device.file("Quotes.ops", "Eins;\nZwei;\n   \nDrei;\nVier;Rest");
+		Device.file("notes/plain.ops", "no separator");
+		ActivityController<SpeechCollectionCreator> creator = Robolectric.buildActivity(SpeechCollectionCreator.class).setup();
+		tap(creator.get(), R.string.wsd_import);
+		ImportWisdomsFile screen = open(creator.get(), ImportWisdomsFile.class).get();
+		assertEquals(View.GONE, screen.findViewById(R.id.txvNoFile).getVisibility());
+		ViewGroup files = (ViewGroup) screen.findViewById(R.id.llaWisdomFiles);
+		assertEquals(1, files.getChildCount());
+		ViewGroup row = (ViewGroup) files.getChildAt(0);
+		assertEquals("Quotes", text(row.findViewById(R.id.edtCollection)));
+		assertEquals("Eins", text(row.getChildAt(2)));
+		assertEquals("… und 1 weitere", text(row.getChildAt(5)));
+
+		row.getChildAt(1).performClick();
+		assertEquals("Sammlung Quotes mit 4 Texten angelegt", ShadowToast.getTextOfLatestToast());
+		DbSpeechCollectionSource collections = new DbSpeechCollectionSource(Device.app());
+		collections.open();
+		int quotes = collections.getId("Quotes");
+		collections.close();
+		DbSpeechTextSource texts = new DbSpeechTextSource(Device.app());
+		texts.open();
+		assertEquals("[Eins, Zwei, Drei, Vier]", textsOf(texts, quotes));
+
+		Device.file("Quotes.ops", "Eins;Fünf;");
+		row.getChildAt(1).performClick();
+		idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertEquals("Sammlung Quotes: 1 neue Texte hinzugefügt", ShadowToast.getTextOfLatestToast());
+		assertEquals("[Eins, Zwei, Drei, Vier, Fünf]", textsOf(texts, quotes));
+		texts.close();
+	}
+
+	private static String textsOf(DbSpeechTextSource texts, int collection) {
+		List<String> list = new ArrayList<String>();
+		for (int i = 0; i < texts.getTextlist(collection).size(); i++) {
+			list.add(texts.getTextlist(collection).valueAt(i).text);
+		}
+		return list.toString();
+	}
+
+	@Test
+	public void withoutAWisdomFileTheImportSaysSo() throws Exception {
+		Device.file("plain.ops", "no separator");
+		ImportWisdomsFile screen = Robolectric.buildActivity(ImportWisdomsFile.class).setup().get();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.txvNoFile).getVisibility());
+	}
+
+	private static TextToSpeech speak(String text, String language, int volume) {
+		Intent itn = new Intent(Device.app(), WisdomSpeaker.class).putExtra("speak", text).putExtra("language", language)
+				.putExtra("volume", volume);
+		Robolectric.buildService(WisdomSpeaker.class, itn).create().startCommand(0, 1);
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		return tts;
+	}
+
+	@Test
+	public void speakerSaysTheTextAtItsVolumeAndTellsTheAppWhenDone() throws Exception {
+		ShadowTextToSpeech.addLanguageAvailability(Locale.GERMAN);
+		int austrian = collection("Wien", "de_AT", "Guten Morgen");
+		DbClockSource clocks = new DbClockSource(Device.app());
+		clocks.open();
+		clocks.setSpeechCollectionId(clockId, austrian);
+		clocks.close();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ToggleButton play = (ToggleButton) main.findViewById(clockId).findViewById(R.id.tgbPlayWisdom);
+		play.performClick();
+		ShadowActivity.IntentForResult check = shadowOf(main).getNextStartedActivityForResult();
+		shadowOf(main).receiveResult(check.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
+		Intent start = shadowOf(Device.app()).getNextStartedService();
+		WisdomSpeaker speaker = Robolectric.buildService(WisdomSpeaker.class, start).create().startCommand(0, 1).get();
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		assertEquals("Guten Morgen", shadowOf(tts).getLastSpokenText());
+		assertEquals(Locale.GERMAN, shadowOf(tts).getCurrentLanguage());
+		AudioManager audio = (AudioManager) Device.app().getSystemService(Context.AUDIO_SERVICE);
+		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 25 / 100, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertTrue(play.isChecked());
+
+		shadowOf(tts).getUtteranceProgressListener().onDone("901");
+		idle();
+		assertFalse(play.isChecked());
+		assertTrue(shadowOf(speaker).isStoppedBySelf());
+	}
+
+	@Test
+	public void speakerChoosesTheLocaleOfTheLanguage() {
+		for (Locale locale : new Locale[] { Locale.GERMAN, Locale.ENGLISH, Locale.FRANCE, Locale.getDefault() }) {
+			ShadowTextToSpeech.addLanguageAvailability(locale);
+		}
+		assertEquals(Locale.GERMAN, shadowOf(speak("a", "de_DE", 50)).getCurrentLanguage());
+		assertEquals(Locale.ENGLISH, shadowOf(speak("b", "en_UK", 50)).getCurrentLanguage());
+		assertEquals(Locale.FRANCE, shadowOf(speak("c", "fr", 50)).getCurrentLanguage());
+		assertEquals(Locale.getDefault(), shadowOf(speak("d", "0", 50)).getCurrentLanguage());
 	}
 }
