@@ -24,6 +24,7 @@ import java.io.IOException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -80,17 +81,18 @@ public class Device {
 		return id;
 	}
 
-	/** Runs every service intent the app started since the last call; returns the last one. */
+	/** Runs every service intent the app started since the last call to its end; returns the last one. */
 	public static Intent runServices() throws Exception {
 		Intent last = null;
 		Intent itn;
 		while ((itn = shadowOf(app()).getNextStartedService()) != null) {
 			Class<? extends Service> cls = Class.forName(itn.getComponent().getClassName()).asSubclass(Service.class);
-			Robolectric.buildService(cls, itn).create().startCommand(0, 1);
+			ServiceController<? extends Service> service = Robolectric.buildService(cls, itn).create().startCommand(0, 1);
 			// an IntentService works on a looper of its own
 			for (Looper looper : ShadowLooper.getAllLoopers()) {
 				shadowOf(looper).idle();
 			}
+			service.destroy();
 			last = itn;
 		}
 		return last;

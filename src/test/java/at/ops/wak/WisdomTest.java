@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -392,9 +393,10 @@ public class WisdomTest {
 	private static TextToSpeech speak(String text, String language, int volume) {
 		Intent itn = new Intent(Device.app(), WisdomSpeaker.class).putExtra("speak", text).putExtra("language", language)
 				.putExtra("volume", volume);
-		Robolectric.buildService(WisdomSpeaker.class, itn).create().startCommand(0, 1);
+		ServiceController<WisdomSpeaker> ctl = Robolectric.buildService(WisdomSpeaker.class, itn).create().startCommand(0, 1);
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		ctl.destroy();
 		return tts;
 	}
 
@@ -412,7 +414,7 @@ public class WisdomTest {
 		ShadowActivity.IntentForResult check = shadowOf(main).getNextStartedActivityForResult();
 		shadowOf(main).receiveResult(check.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
 		Intent start = shadowOf(Device.app()).getNextStartedService();
-		WisdomSpeaker speaker = Robolectric.buildService(WisdomSpeaker.class, start).create().startCommand(0, 1).get();
+		ServiceController<WisdomSpeaker> ctl = Robolectric.buildService(WisdomSpeaker.class, start).create().startCommand(0, 1);
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 		assertEquals("Guten Morgen", shadowOf(tts).getLastSpokenText());
@@ -424,7 +426,9 @@ public class WisdomTest {
 		shadowOf(tts).getUtteranceProgressListener().onDone("901");
 		idle();
 		assertFalse(play.isChecked());
-		assertTrue(shadowOf(speaker).isStoppedBySelf());
+		assertTrue(shadowOf(ctl.get()).isStoppedBySelf());
+		ctl.destroy();
+		assertFalse(WisdomSpeaker.blnIsSpeaking);
 	}
 
 	@Test
