@@ -22,7 +22,6 @@ import at.ops.wak.utils.SystemTimeChangedReceiver;
 import at.ops.wak.wisdom.WisdomSpeaker;
 import at.ops.wakdemo.R;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -39,17 +38,13 @@ import org.robolectric.shadows.ShadowPowerManager;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
 
-	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+	private List<MediaPlayer> players;
 
 	@Before
 	public void clean() {
 		WakeApp.arlActiveWakeIds.clear();
 		SystemTimeChangedReceiver.blnTimeChanged = false;
-		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
-				players.add(player);
-			}
-		});
+		players = Device.players();
 	}
 
 	private static int today() {
@@ -75,21 +70,13 @@ public class AlarmTest {
 		return id;
 	}
 
-	private static ClockInstance stored(int id) {
-		DbClockSource db = new DbClockSource(Device.app());
-		db.open();
-		ClockInstance clock = db.getInstance(id);
-		db.close();
-		return clock;
-	}
-
 	private static AlarmManager alarms() {
 		return (AlarmManager) Device.app().getSystemService(Context.ALARM_SERVICE);
 	}
 
 	/** Schedules the clock as the app does and fires its alarm as the system would. */
 	private static Intent fire(int id) throws Exception {
-		ClockInstance clock = stored(id);
+		ClockInstance clock = Device.stored(id);
 		DateTimeHelper.calDefault = (java.util.GregorianCalendar) Calendar.getInstance();
 		clock.lngAlarmTime = DateTimeHelper.getNextAlarmTime(clock);
 		DateTimeHelper.setAlarm(Device.app(), clock);
@@ -113,7 +100,7 @@ public class AlarmTest {
 		AlarmActivity alarm = ctl.get();
 		assertFalse(((TextView) alarm.findViewById(R.id.txvTime)).getText().toString().isEmpty());
 		assertEquals("Schlummern (5 Min.)", ((TextView) alarm.findViewById(R.id.btnSnooze)).getText().toString());
-		assertEquals('0', stored(id).strActiveDays.charAt(today()));
+		assertEquals('0', Device.stored(id).strActiveDays.charAt(today()));
 		Intent next = Device.runServices();
 		assertEquals("CREATE", next.getAction());
 		assertTrue(next.getLongExtra("alarmTime", 0) > System.currentTimeMillis() + 24 * 3600000L);
@@ -140,9 +127,9 @@ public class AlarmTest {
 	public void periodicClockKeepsTodayWhenItRings() throws Exception {
 		Calendar now = Calendar.getInstance();
 		int id = clock(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), true);
-		String days = stored(id).strActiveDays;
+		String days = Device.stored(id).strActiveDays;
 		Robolectric.buildActivity(AlarmActivity.class, fire(id)).setup().pause().stop().destroy();
-		assertEquals(days, stored(id).strActiveDays);
+		assertEquals(days, Device.stored(id).strActiveDays);
 	}
 
 	@Test

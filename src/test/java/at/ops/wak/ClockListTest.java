@@ -33,7 +33,6 @@ import at.ops.wak.wisdom.WisdomSpeaker;
 import at.ops.wakdemo.R;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -58,19 +57,6 @@ public class ClockListTest {
 		WakeApp.arlActiveWakeIds.clear();
 	}
 
-	private ClockInstance stored(int id) {
-		DbClockSource db = new DbClockSource(Device.app());
-		db.open();
-		ClockInstance c = db.getInstance(id);
-		db.close();
-		return c;
-	}
-
-	private static void drag(SeekBar bar, int progress) {
-		bar.setProgress(progress);
-		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, progress, true);
-	}
-
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
@@ -85,9 +71,9 @@ public class ClockListTest {
 
 		ActivityController<ObjectAlarmClock> edit = Robolectric.buildActivity(ObjectAlarmClock.class, add).setup();
 		ObjectAlarmClock editor = edit.get();
-		drag((SeekBar) editor.findViewById(R.id.skbHour), 7);
-		drag((SeekBar) editor.findViewById(R.id.skbMinutesTen), 4);
-		drag((SeekBar) editor.findViewById(R.id.skbMinutesOne), 5);
+		Device.drag((SeekBar) editor.findViewById(R.id.skbHour), 7);
+		Device.drag((SeekBar) editor.findViewById(R.id.skbMinutesTen), 4);
+		Device.drag((SeekBar) editor.findViewById(R.id.skbMinutesOne), 5);
 		editor.findViewById(R.id.ckbMonday).performClick();
 		editor.findViewById(R.id.ckbFriday).performClick();
 		assertFalse(((CheckBox) editor.findViewById(R.id.ckbMonday)).isChecked());
@@ -101,7 +87,7 @@ public class ClockListTest {
 		edit.pause().stop().destroy();
 		ctl.restart().start().resume();
 
-		ClockInstance clock = stored(1);
+		ClockInstance clock = Device.stored(1);
 		assertEquals(7, clock.intHour);
 		assertEquals(45, clock.intMinute);
 		assertEquals("0000010", clock.strActiveDays);
@@ -136,10 +122,10 @@ public class ClockListTest {
 		assertEquals(6, ((SeekBar) edit.get().findViewById(R.id.skbHour)).getProgress());
 		assertEquals(3, ((SeekBar) edit.get().findViewById(R.id.skbMinutesTen)).getProgress());
 		assertTrue(((CheckBox) edit.get().findViewById(R.id.ckbTuesday)).isChecked());
-		drag((SeekBar) edit.get().findViewById(R.id.skbHour), 8);
+		Device.drag((SeekBar) edit.get().findViewById(R.id.skbHour), 8);
 		edit.pause().stop().destroy();
 
-		assertEquals(8, stored(id).intHour);
+		assertEquals(8, Device.stored(id).intHour);
 		Intent create = Device.runServices();
 		assertEquals("CREATE", create.getAction());
 		assertEquals(8, hourOf(create.getLongExtra("alarmTime", 0)));
@@ -160,13 +146,13 @@ public class ClockListTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(id, stored(id).intId);
+		assertEquals(id, Device.stored(id).intId);
 
 		main.findViewById(id).findViewById(R.id.btnDelete).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, stored(id).intId);
+		assertEquals(0, Device.stored(id).intId);
 		assertEquals(0, ((LinearLayout) main.findViewById(R.id.llaParent)).getChildCount());
 	}
 
@@ -183,7 +169,7 @@ public class ClockListTest {
 
 		View row = main.findViewById(id);
 		row.findViewById(R.id.tgbActiveInactive).performClick();
-		assertTrue(stored(id).blnActive);
+		assertTrue(Device.stored(id).blnActive);
 		Intent create = Device.runServices();
 		assertEquals("CREATE", create.getAction());
 		long time = create.getLongExtra("alarmTime", 0);
@@ -197,7 +183,7 @@ public class ClockListTest {
 		assertEquals(R.drawable.clock_green, shadowOf(row.findViewById(R.id.imvClock).getBackground()).getCreatedFromResId());
 
 		row.findViewById(R.id.tgbMusicActiveInactive).performClick();
-		assertFalse(stored(id).blnActiveSong);
+		assertFalse(Device.stored(id).blnActiveSong);
 		assertEquals(R.drawable.notes_gray, shadowOf(row.findViewById(R.id.imvMusic).getBackground()).getCreatedFromResId());
 		row.findViewById(R.id.tgbMusicActiveInactive).performClick();
 		row.findViewById(R.id.tgbWisdomActiveInactive).performClick();
@@ -216,12 +202,7 @@ public class ClockListTest {
 
 	@Test
 	public void previewsPlayTheSongAndTheWisdomFileOrSpeakTheText() throws Exception {
-		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
-		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
-				players.add(shadow);
-			}
-		});
+		List<MediaPlayer> players = Device.players();
 		int spoken = Device.clock(6, 30, "0010000");
 		int recorded = Device.clock(7, 0, "0010000");
 		DbSpeechCollectionSource collections = new DbSpeechCollectionSource(Device.app());
@@ -243,7 +224,7 @@ public class ClockListTest {
 		db.setSongId(recorded, Device.song("wake.mp3"));
 		db.close();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ShadowMediaPlayer player = players.get(players.size() - 1);
+		ShadowMediaPlayer player = shadowOf(players.get(players.size() - 1));
 
 		main.findViewById(recorded).findViewById(R.id.tgbPlayMusic).performClick();
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());

@@ -10,17 +10,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.SeekBar;
 
 import at.ops.wak.data.CurClock;
 import at.ops.wak.data.DbClockSource;
 import at.ops.wak.data.DbSongSource;
 import at.ops.wak.data.DbWisdomSource;
+import at.ops.wak.instance.ClockInstance;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +39,37 @@ public class Device {
 
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The clock as stored. */
+	public static ClockInstance stored(int id) {
+		DbClockSource db = new DbClockSource(app());
+		db.open();
+		ClockInstance clock = db.getInstance(id);
+		db.close();
+		return clock;
+	}
+
+	/** Every media player made from now on, in the order made. */
+	public static List<MediaPlayer> players() {
+		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				players.add(player);
+			}
+		});
+		return players;
+	}
+
+	/** Moves a seek bar as the user's finger does. */
+	public static void drag(SeekBar bar, int progress) {
+		bar.setProgress(progress);
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, progress, true);
+	}
+
+	/** Runs what waits on the main thread. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** An inactive clock at hour:minute on the given days, stored by the app's own save. */

@@ -14,7 +14,6 @@ import android.database.MatrixCursor;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,7 +22,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import at.ops.wak.audio.AudioPlayer;
-import at.ops.wak.data.DbClockSource;
 import at.ops.wak.data.DbSongSource;
 import at.ops.wak.helper.FileSelector;
 import at.ops.wak.instance.ClockInstance;
@@ -50,33 +48,17 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
 
-	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+	private List<MediaPlayer> players;
 
 	@Before
 	public void listenToPlayers() {
-		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
-				players.add(player);
-			}
-		});
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		players = Device.players();
 	}
 
 	private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
 		ActivityController<T> ctl = Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup();
-		idle();
+		Device.idle();
 		return ctl;
-	}
-
-	private static ClockInstance stored(int id) {
-		DbClockSource db = new DbClockSource(Device.app());
-		db.open();
-		ClockInstance clock = db.getInstance(id);
-		db.close();
-		return clock;
 	}
 
 	private static int ringtone(String name) throws Exception {
@@ -108,8 +90,8 @@ public class MusicTest {
 		assertEquals("b.mp3", ((SongInstance) songs.getItemAtPosition(0)).name);
 		assertEquals("bell.ogg", ((SongInstance) songs.getItemAtPosition(2)).name);
 		songs.setSelection(2);
-		idle();
-		assertEquals(bell, stored(id).intIdSong);
+		Device.idle();
+		assertEquals(bell, Device.stored(id).intIdSong);
 		assertTrue(music.findViewById(R.id.tgbPlayStop).isEnabled());
 
 		((SeekBar) music.findViewById(R.id.skbVolumeStart)).setProgress(20);
@@ -122,13 +104,15 @@ public class MusicTest {
 
 		music.findViewById(R.id.tgbPlayStop).performClick();
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
-		assertEquals(120, ((SeekBar) music.findViewById(R.id.skbTimeProgress)).getMax());
+		SeekBar progress = (SeekBar) music.findViewById(R.id.skbTimeProgress);
+		assertEquals(120, progress.getMax());
+		assertTrue(progress.getProgress() >= 1);
 		music.findViewById(R.id.tgbPlayStop).performClick();
 		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
 
 		music.finishExtra(null);
 		ctl.pause().stop().destroy();
-		ClockInstance clock = stored(id);
+		ClockInstance clock = Device.stored(id);
 		assertTrue(clock.blnActiveSong);
 		assertEquals(20, clock.intVolumeStart);
 		assertEquals(80, clock.intVolumeEnd);
@@ -175,12 +159,12 @@ public class MusicTest {
 
 		View b = songs.getChildAt(0);
 		b.findViewById(R.id.txvSongName).performClick();
-		assertEquals((int) songs.getAdapter().getItemId(0), stored(id).intIdSong);
+		assertEquals((int) songs.getAdapter().getItemId(0), Device.stored(id).intIdSong);
 		assertEquals("Aktuell: b.mp3", ((TextView) library.findViewById(R.id.txvSelectedSong)).getText().toString());
 		b.findViewById(R.id.tgbPlayMusic).performClick();
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
 		b.findViewById(R.id.btnRemove).performClick();
-		assertEquals(0, stored(id).intIdSong);
+		assertEquals(0, Device.stored(id).intIdSong);
 		assertEquals(1, songs.getAdapter().getCount());
 
 		library.findViewById(R.id.imv_acb_addMusicFile).performClick();
@@ -194,7 +178,7 @@ public class MusicTest {
 		c.findViewById(R.id.tgbActive).performClick();
 		files.pause().stop().destroy();
 		ctl.pause().stop().restart().start().resume();
-		idle();
+		Device.idle();
 		assertEquals(2, songs.getAdapter().getCount());
 
 		Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
@@ -208,7 +192,7 @@ public class MusicTest {
 		ctl.pause().stop();
 		shadowOf(library).receiveResult(picker, Activity.RESULT_OK, picked);
 		ctl.restart().start().resume();
-		idle();
+		Device.idle();
 		ListView ringtones = (ListView) library.findViewById(R.id.lsvRingtones);
 		assertEquals(1, ringtones.getAdapter().getCount());
 		assertEquals("Chime", ((SongInstance) ringtones.getAdapter().getItem(0)).name);

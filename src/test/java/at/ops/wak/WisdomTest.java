@@ -2,7 +2,6 @@ package at.ops.wak;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,27 +56,19 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WisdomTest {
 
-	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+	private List<MediaPlayer> players;
 	private int clockId;
 
 	@Before
 	public void clockAndPlayers() {
-		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
-				players.add(player);
-			}
-		});
+		players = Device.players();
 		clockId = Device.clock(6, 30, "0010000");
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static <T extends Activity> ActivityController<T> open(Intent intent, Class<T> cls) {
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		ActivityController<T> ctl = Robolectric.buildActivity(cls, intent).setup();
-		idle();
+		Device.idle();
 		return ctl;
 	}
 
@@ -91,15 +81,7 @@ public class WisdomTest {
 		ctl.get().finishExtra(null);
 		shadowOf(caller).receiveResult(ctl.getIntent(), shadowOf(ctl.get()).getResultCode(), shadowOf(ctl.get()).getResultIntent());
 		ctl.pause().stop().destroy();
-		idle();
-	}
-
-	private ClockInstance stored() {
-		DbClockSource db = new DbClockSource(Device.app());
-		db.open();
-		ClockInstance clock = db.getInstance(clockId);
-		db.close();
-		return clock;
+		Device.idle();
 	}
 
 	private static int collection(String name, String language, String... texts) {
@@ -150,32 +132,30 @@ public class WisdomTest {
 		assertEquals(25, ((SeekBar) screen.findViewById(R.id.skbPauseSec)).getProgress());
 
 		screen.findViewById(R.id.tgbUseFile).performClick();
-		assertFalse(stored().blnUseSpeech);
+		assertFalse(Device.stored(clockId).blnUseSpeech);
 		assertTrue(screen.findViewById(R.id.spnWisdomSelect).isEnabled());
 		assertFalse(screen.findViewById(R.id.spnWisdomCollection).isEnabled());
-		idle();
-		assertEquals(file, stored().intIdWisdom);
+		Device.idle();
+		assertEquals(file, Device.stored(clockId).intIdWisdom);
 		screen.findViewById(R.id.tgbTogglePlay).performClick();
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
 
 		screen.findViewById(R.id.tgbUseText).performClick();
-		assertTrue(stored().blnUseSpeech);
+		assertTrue(Device.stored(clockId).blnUseSpeech);
 		Spinner collections = (Spinner) screen.findViewById(R.id.spnWisdomCollection);
 		collections.setSelection(2);
-		idle();
-		assertEquals(english, stored().intIdSpeechCollection);
+		Device.idle();
+		assertEquals(english, Device.stored(clockId).intIdSpeechCollection);
 		assertEquals(R.drawable.flag_us, shadowOf(screen.findViewById(R.id.imvCountrySelect).getBackground()).getCreatedFromResId());
 		Spinner texts = (Spinner) screen.findViewById(R.id.spnWisdomSelection);
 		assertEquals(3, texts.getCount());
 		assertEquals("Zufall", ((SpeechTextInstance) texts.getItemAtPosition(0)).text);
 		texts.setSelection(2);
-		idle();
-		assertEquals((int) texts.getItemIdAtPosition(2), stored().intIdSpeechText);
+		Device.idle();
+		assertEquals((int) texts.getItemIdAtPosition(2), Device.stored(clockId).intIdSpeechText);
 
 		((SeekBar) screen.findViewById(R.id.skbVolume)).setProgress(60);
-		SeekBar minutes = (SeekBar) screen.findViewById(R.id.skbPauseMin);
-		minutes.setProgress(1);
-		shadowOf(minutes).getOnSeekBarChangeListener().onProgressChanged(minutes, 1, true);
+		Device.drag((SeekBar) screen.findViewById(R.id.skbPauseMin), 1);
 		assertEquals("Pause: 1 Min. 25 Sek.", text(screen.findViewById(R.id.txvPause)));
 
 		screen.findViewById(R.id.tgbToggleSpeak).performClick();
@@ -190,7 +170,7 @@ public class WisdomTest {
 
 		screen.finishExtra(null);
 		ctl.pause().stop().destroy();
-		ClockInstance clock = stored();
+		ClockInstance clock = Device.stored(clockId);
 		assertTrue(clock.blnActiveWisdom);
 		assertEquals(60, clock.intVolumeWisdom);
 		assertEquals(85, clock.intPauseWisdom);
@@ -210,11 +190,11 @@ public class WisdomTest {
 		assertEquals(1, wisdoms.getAdapter().getCount());
 		View row = wisdoms.getChildAt(0);
 		row.findViewById(R.id.txvWisdomName).performClick();
-		assertEquals((int) wisdoms.getAdapter().getItemId(0), stored().intIdWisdom);
+		assertEquals((int) wisdoms.getAdapter().getItemId(0), Device.stored(clockId).intIdWisdom);
 		row.findViewById(R.id.tgbPlayWisdom).performClick();
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
 		row.findViewById(R.id.btnRemove).performClick();
-		assertEquals(0, stored().intIdWisdom);
+		assertEquals(0, Device.stored(clockId).intIdWisdom);
 		assertEquals(0, wisdoms.getAdapter().getCount());
 
 		library.findViewById(R.id.imv_acb_addMusicFile).performClick();
@@ -227,7 +207,7 @@ public class WisdomTest {
 		way.findViewById(R.id.tgbActive).performClick();
 		files.pause().stop().destroy();
 		ctl.pause().stop().restart().start().resume();
-		idle();
+		Device.idle();
 		assertEquals("way.mp3", text(wisdoms.getChildAt(0).findViewById(R.id.txvWisdomName)));
 	}
 
@@ -249,7 +229,7 @@ public class WisdomTest {
 		assertEquals(creator.getString(R.string.wsd_text_exists), ShadowToast.getTextOfLatestToast());
 		name.setText("Evening");
 		tap(creator, R.string.add);
-		idle();
+		Device.idle();
 		assertEquals(4, list.getAdapter().getCount());
 
 		ViewGroup row = (ViewGroup) list.getChildAt(1);
@@ -271,11 +251,11 @@ public class WisdomTest {
 
 		((ViewGroup) list.getChildAt(2)).findViewById(R.id.imvDelete).performClick();
 		assertEquals("", db.getName(empty));
-		idle();
+		Device.idle();
 		((ViewGroup) list.getChildAt(0)).findViewById(R.id.imvDelete).performClick();
-		idle();
+		Device.idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		idle();
+		Device.idle();
 		assertEquals("", db.getName(1));
 		DbSpeechTextSource texts = new DbSpeechTextSource(Device.app());
 		texts.open();
@@ -286,7 +266,7 @@ public class WisdomTest {
 		tap(creator, R.string.wsd_import);
 		assertEquals(ImportWisdomsFile.class.getName(), shadowOf(creator).getNextStartedActivity().getComponent().getClassName());
 		back(ctl, screen);
-		assertEquals(morning, stored().intIdSpeechCollection);
+		assertEquals(morning, Device.stored(clockId).intIdSpeechCollection);
 		assertTrue(((ToggleButton) screen.findViewById(R.id.tgbUseText)).isChecked());
 	}
 
@@ -337,7 +317,7 @@ public class WisdomTest {
 		texts.close();
 
 		back(ctl, screen);
-		assertEquals(picked, stored().intIdSpeechText);
+		assertEquals(picked, Device.stored(clockId).intIdSpeechText);
 	}
 
 	@Test
@@ -367,9 +347,9 @@ public class WisdomTest {
 
 		Device.file("Quotes.ops", "Eins;Fünf;");
 		row.getChildAt(1).performClick();
-		idle();
+		Device.idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		idle();
+		Device.idle();
 		assertEquals("Sammlung Quotes: 1 neue Texte hinzugefügt", ShadowToast.getTextOfLatestToast());
 		assertEquals("[Eins, Zwei, Drei, Vier, Fünf]", textsOf(texts, quotes));
 		texts.close();
@@ -424,7 +404,7 @@ public class WisdomTest {
 		assertTrue(play.isChecked());
 
 		shadowOf(tts).getUtteranceProgressListener().onDone("901");
-		idle();
+		Device.idle();
 		assertFalse(play.isChecked());
 		assertTrue(shadowOf(ctl.get()).isStoppedBySelf());
 		ctl.destroy();
