@@ -61,6 +61,18 @@ public class ClockListTest {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
+	/** A clock on Tuesdays at 6:30 with a song that plays. */
+	private static int songClock(boolean active) throws Exception {
+		int id = Device.clock(6, 30, "0010000");
+		DbClockSource db = new DbClockSource(Device.app());
+		db.open();
+		db.setSongId(id, Device.song("wake.mp3"));
+		db.updateSongActive(id, true);
+		db.updateClockActive(id, active);
+		db.close();
+		return id;
+	}
+
 	@Test
 	public void addClockFromTheTitleBarAndSeeItsRow() {
 		ActivityController<MainActivity> ctl = Robolectric.buildActivity(MainActivity.class).setup();
@@ -106,13 +118,7 @@ public class ClockListTest {
 
 	@Test
 	public void editClockFromItsRowAndRescheduleIt() throws Exception {
-		int id = Device.clock(6, 30, "0010000");
-		DbClockSource db = new DbClockSource(Device.app());
-		db.open();
-		db.setSongId(id, Device.song("wake.mp3"));
-		db.updateSongActive(id, true);
-		db.updateClockActive(id, true);
-		db.close();
+		int id = songClock(true);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Device.runServices();
 
@@ -158,12 +164,7 @@ public class ClockListTest {
 
 	@Test
 	public void clockToggleSchedulesAndCancelsTheAlarmWithTheNotification() throws Exception {
-		int id = Device.clock(6, 30, "0010000");
-		DbClockSource db = new DbClockSource(Device.app());
-		db.open();
-		db.setSongId(id, Device.song("wake.mp3"));
-		db.updateSongActive(id, true);
-		db.close();
+		int id = songClock(false);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Device.runServices();
 
