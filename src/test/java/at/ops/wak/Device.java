@@ -5,8 +5,10 @@
  */
 package at.ops.wak;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
@@ -29,6 +31,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -65,6 +68,19 @@ public class Device {
 	public static void drag(SeekBar bar, int progress) {
 		bar.setProgress(progress);
 		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, progress, true);
+	}
+
+	/** Starts the screen the intent names, as the device does. */
+	public static <T extends Activity> ActivityController<T> open(Intent intent, Class<T> cls) {
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		ActivityController<T> ctl = Robolectric.buildActivity(cls, intent).setup();
+		idle();
+		return ctl;
+	}
+
+	/** Starts the screen that the given one started last. */
+	public static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
+		return open(shadowOf(from).getNextStartedActivity(), cls);
 	}
 
 	/** Runs what waits on the main thread. */

@@ -55,12 +55,6 @@ public class MusicTest {
 		players = Device.players();
 	}
 
-	private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
-		ActivityController<T> ctl = Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup();
-		Device.idle();
-		return ctl;
-	}
-
 	private static int ringtone(String name) throws Exception {
 		DbSongSource db = new DbSongSource(Device.app());
 		db.open();
@@ -81,7 +75,7 @@ public class MusicTest {
 		int bell = ringtone("bell.ogg");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(id).findViewById(R.id.viwMusic).performClick();
-		ActivityController<ObjectMusicSelect> ctl = open(main, ObjectMusicSelect.class);
+		ActivityController<ObjectMusicSelect> ctl = Device.open(main, ObjectMusicSelect.class);
 		ObjectMusicSelect music = ctl.get();
 		MediaPlayer player = players.get(players.size() - 1);
 
@@ -149,9 +143,9 @@ public class MusicTest {
 		Device.file("notes.txt", "text");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(id).findViewById(R.id.viwMusic).performClick();
-		ObjectMusicSelect music = open(main, ObjectMusicSelect.class).get();
+		ObjectMusicSelect music = Device.open(main, ObjectMusicSelect.class).get();
 		music.findViewById(R.id.imv_acb_addMusicFile).performClick();
-		ActivityController<MusicChooserActivity> ctl = open(music, MusicChooserActivity.class);
+		ActivityController<MusicChooserActivity> ctl = Device.open(music, MusicChooserActivity.class);
 		MusicChooserActivity library = ctl.get();
 		MediaPlayer player = players.get(players.size() - 1);
 		ListView songs = (ListView) library.findViewById(R.id.lsvSongs);
@@ -168,7 +162,7 @@ public class MusicTest {
 		assertEquals(1, songs.getAdapter().getCount());
 
 		library.findViewById(R.id.imv_acb_addMusicFile).performClick();
-		ActivityController<FileSongChooser> files = open(library, FileSongChooser.class);
+		ActivityController<FileSongChooser> files = Device.open(library, FileSongChooser.class);
 		ViewGroup rows = (ViewGroup) files.get().findViewById(R.id.llaSongs);
 		assertEquals(2, rows.getChildCount());
 		View c = text(rows.getChildAt(0), R.id.txvFileName).equals("c.mp3") ? rows.getChildAt(0) : rows.getChildAt(1);

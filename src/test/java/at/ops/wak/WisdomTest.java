@@ -65,17 +65,6 @@ public class WisdomTest {
 		clockId = Device.clock(6, 30, "0010000");
 	}
 
-	private static <T extends Activity> ActivityController<T> open(Intent intent, Class<T> cls) {
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		ActivityController<T> ctl = Robolectric.buildActivity(cls, intent).setup();
-		Device.idle();
-		return ctl;
-	}
-
-	private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
-		return open(shadowOf(from).getNextStartedActivity(), cls);
-	}
-
 	/** Closes a screen opened for a result with its back button and hands the result to the caller. */
 	private static void back(ActivityController<? extends BaseActivity> ctl, Activity caller) {
 		ctl.get().finishExtra(null);
@@ -106,7 +95,7 @@ public class WisdomTest {
 	private ActivityController<ObjectWisdomSelect> wisdomScreen() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(clockId).findViewById(R.id.viwWisdom).performClick();
-		return open(main, ObjectWisdomSelect.class);
+		return Device.open(main, ObjectWisdomSelect.class);
 	}
 
 	/** Clicks the view that shows the given string, as a user taps a button by its word. */
@@ -183,7 +172,7 @@ public class WisdomTest {
 		ObjectWisdomSelect screen = wisdomScreen().get();
 		screen.findViewById(R.id.tgbUseFile).performClick();
 		screen.findViewById(R.id.btnAddAudioFile).performClick();
-		ActivityController<WisdomChooserActivity> ctl = open(screen, WisdomChooserActivity.class);
+		ActivityController<WisdomChooserActivity> ctl = Device.open(screen, WisdomChooserActivity.class);
 		WisdomChooserActivity library = ctl.get();
 		MediaPlayer player = players.get(players.size() - 1);
 		ListView wisdoms = (ListView) library.findViewById(R.id.lsvWisdoms);
@@ -198,7 +187,7 @@ public class WisdomTest {
 		assertEquals(0, wisdoms.getAdapter().getCount());
 
 		library.findViewById(R.id.imv_acb_addMusicFile).performClick();
-		ActivityController<FileWisdomChooser> files = open(shadowOf(library).getNextStartedActivityForResult().intent, FileWisdomChooser.class);
+		ActivityController<FileWisdomChooser> files = Device.open(shadowOf(library).getNextStartedActivityForResult().intent, FileWisdomChooser.class);
 		ViewGroup rows = (ViewGroup) files.get().findViewById(R.id.llaSongs);
 		assertEquals(2, rows.getChildCount());
 		View way = text(rows.getChildAt(0).findViewById(R.id.txvFileName)).equals("way.mp3") ? rows.getChildAt(0) : rows.getChildAt(1);
@@ -217,7 +206,7 @@ public class WisdomTest {
 		int empty = collection("Empty", "de_DE");
 		ObjectWisdomSelect screen = wisdomScreen().get();
 		screen.findViewById(R.id.btnAddWisdomCollection).performClick();
-		ActivityController<SpeechCollectionCreator> ctl = open(shadowOf(screen).getNextStartedActivityForResult().intent, SpeechCollectionCreator.class);
+		ActivityController<SpeechCollectionCreator> ctl = Device.open(shadowOf(screen).getNextStartedActivityForResult().intent, SpeechCollectionCreator.class);
 		SpeechCollectionCreator creator = ctl.get();
 		ListView list = (ListView) creator.findViewById(R.id.lsvCollections);
 		EditText name = (EditText) creator.findViewById(R.id.edtName);
@@ -235,7 +224,7 @@ public class WisdomTest {
 		ViewGroup row = (ViewGroup) list.getChildAt(1);
 		row.findViewById(R.id.imvFlag).performClick();
 		Intent ask = shadowOf(creator).getNextStartedActivityForResult().intent;
-		ActivityController<CountrySelectActivity> country = open(ask, CountrySelectActivity.class);
+		ActivityController<CountrySelectActivity> country = Device.open(ask, CountrySelectActivity.class);
 		country.get().findViewById(android.R.id.content).findViewWithTag("de_AT").performClick();
 		assertTrue(country.get().isFinishing());
 		shadowOf(creator).receiveResult(ask, shadowOf(country.get()).getResultCode(), shadowOf(country.get()).getResultIntent());
@@ -279,7 +268,7 @@ public class WisdomTest {
 		clocks.close();
 		ObjectWisdomSelect screen = wisdomScreen().get();
 		screen.findViewById(R.id.btnAddWisdomText).performClick();
-		ActivityController<SpeechTextCreator> ctl = open(shadowOf(screen).getNextStartedActivityForResult().intent, SpeechTextCreator.class);
+		ActivityController<SpeechTextCreator> ctl = Device.open(shadowOf(screen).getNextStartedActivityForResult().intent, SpeechTextCreator.class);
 		SpeechTextCreator creator = ctl.get();
 		assertEquals("English", text(creator.findViewById(R.id.txvCollection)));
 		assertEquals(R.drawable.flag_us, shadowOf(creator.findViewById(R.id.imvFlag).getBackground()).getCreatedFromResId());
@@ -326,7 +315,7 @@ public class WisdomTest {
 		Device.file("notes/plain.ops", "no separator");
 		ActivityController<SpeechCollectionCreator> creator = Robolectric.buildActivity(SpeechCollectionCreator.class).setup();
 		tap(creator.get(), R.string.wsd_import);
-		ImportWisdomsFile screen = open(creator.get(), ImportWisdomsFile.class).get();
+		ImportWisdomsFile screen = Device.open(creator.get(), ImportWisdomsFile.class).get();
 		assertEquals(View.GONE, screen.findViewById(R.id.txvNoFile).getVisibility());
 		ViewGroup files = (ViewGroup) screen.findViewById(R.id.llaWisdomFiles);
 		assertEquals(1, files.getChildCount());
