@@ -497,8 +497,8 @@ public class MainActivity extends BaseActivity implements DialogDelete.ConfirmDe
 	}
 
 	/**
-	 * Stops only previews that belong to the clock being deleted, then deletes it and rebuilds the
-	 * whole list.
+	 * Stops only previews that belong to the clock being deleted, cancels its alarm, then deletes it
+	 * and rebuilds the whole list.
 	 */
 	@Override
 	public void onConfirmDeleteClicked(DialogFragment dialog) {
@@ -522,6 +522,10 @@ public class MainActivity extends BaseActivity implements DialogDelete.ConfirmDe
 			}
 		}
 
+		// A clock with no next time cancels its alarm and updates the notification.
+		ClockInstance ci = getClockInstanceFromList(CurClock.intId);
+		ci.lngAlarmTime = 0;
+		DateTimeHelper.setAlarm(this, ci);
 		dbClock.delete(CurClock.intId);
 
 		// Liste und Views neu aufbauen
@@ -893,7 +897,7 @@ public class MainActivity extends BaseActivity implements DialogDelete.ConfirmDe
 					// Intent mit Daten
 					wisdomSpeaker.putExtra("speak", strTxtToSpeek);
 					wisdomSpeaker.putExtra("language", dbSpeechCollection.getLanguage(getClockInstanceFromList(intWisdomPlayOnClockId).intIdSpeechCollection));
-					wisdomSpeaker.putExtra("volume", CurClock.intVolumeWisdom);
+					wisdomSpeaker.putExtra("volume", getClockInstanceFromList(intWisdomPlayOnClockId).intVolumeWisdom);
 
 					// Speeker starten
 

@@ -76,7 +76,7 @@ public class WakeApp extends Application {
 			WakeApp.sdfDM = new SimpleDateFormat("d.M.", Locale.ENGLISH); // 2.5.
 			WakeApp.sdfEdM = new SimpleDateFormat("E d.M.", Locale.ENGLISH); // Mon 2.5.
 			WakeApp.sdfHM = new SimpleDateFormat("h:mm a", Locale.ENGLISH); // Uses 12 hour clock, 1:00 AM
-			WakeApp.sdfEHM = new SimpleDateFormat("E H:mm a", Locale.ENGLISH); // Mon 7:00 AM
+			WakeApp.sdfEHM = new SimpleDateFormat("E h:mm a", Locale.ENGLISH); // Mon 7:00 AM
 			WakeApp.sdfyymddHM = new SimpleDateFormat("yyyy-M-d h:mm a", Locale.ENGLISH); // 2015-6-17 5:00 AM
 		} else {
 			WakeApp.sdfDM = new SimpleDateFormat("d.M.", Locale.getDefault()); // 2.5.

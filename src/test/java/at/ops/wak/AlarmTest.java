@@ -133,7 +133,12 @@ public class AlarmTest {
 	}
 
 	@Test
-	public void afterATimeChangeAnAlarmMissedByMoreThanAMinuteDoesNotRing() throws Exception {
+	public void anAlarmWithoutAClockOrMissedByMoreThanAMinuteAfterATimeChangeDoesNotRing() throws Exception {
+		ActivityController<AlarmActivity> none = Robolectric.buildActivity(AlarmActivity.class).setup();
+		assertTrue(none.get().isFinishing());
+		assertNull(Device.runServices());
+		none.pause().stop().destroy();
+
 		Calendar due = Calendar.getInstance();
 		due.add(Calendar.HOUR_OF_DAY, -2);
 		int missed = clock(due.get(Calendar.HOUR_OF_DAY), due.get(Calendar.MINUTE), false);

@@ -23,6 +23,7 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import at.ops.wak.data.CurClock;
 import at.ops.wak.data.DbClockSource;
 import at.ops.wak.data.DbSpeechCollectionSource;
 import at.ops.wak.data.DbSpeechTextSource;
@@ -144,9 +145,10 @@ public class ClockListTest {
 	}
 
 	@Test
-	public void deleteAsksFirstAndRemovesOnlyOnConfirm() {
-		int id = Device.clock(6, 30, "0010000");
+	public void deleteAsksFirstAndRemovesOnlyOnConfirm() throws Exception {
+		int id = songClock(true);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Device.runServices();
 
 		main.findViewById(id).findViewById(R.id.btnDelete).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -160,6 +162,11 @@ public class ClockListTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, Device.stored(id).intId);
 		assertEquals(0, ((LinearLayout) main.findViewById(R.id.llaParent)).getChildCount());
+		// its alarm and the notification go with it
+		assertEquals("CANCEL", Device.runServices().getAction());
+		assertNull(shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
+		assertTrue(WakeApp.arlActiveWakeIds.isEmpty());
+		assertEquals(0, shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 	}
 
 	@Test
@@ -205,6 +212,10 @@ public class ClockListTest {
 	public void previewsPlayTheSongAndTheWisdomFileOrSpeakTheText() throws Exception {
 		List<MediaPlayer> players = Device.players();
 		int spoken = Device.clock(6, 30, "0010000");
+		CurClock.intVolumeWisdom = 70;
+		DbClockSource db = new DbClockSource(Device.app());
+		db.open();
+		db.saveWisdomData();
 		int recorded = Device.clock(7, 0, "0010000");
 		DbSpeechCollectionSource collections = new DbSpeechCollectionSource(Device.app());
 		collections.open();
@@ -216,8 +227,6 @@ public class ClockListTest {
 		text.collectionId = collections.getId("English");
 		text.text = "Good morning";
 		texts.save(text);
-		DbClockSource db = new DbClockSource(Device.app());
-		db.open();
 		db.setSpeechCollectionId(spoken, text.collectionId);
 		db.setSpeechTextId(spoken, text.id);
 		db.setUseSpeech(recorded, false);
@@ -244,5 +253,6 @@ public class ClockListTest {
 		assertEquals(WisdomSpeaker.class.getName(), speak.getComponent().getClassName());
 		assertEquals("Good morning", speak.getStringExtra("speak"));
 		assertEquals("en_US", speak.getStringExtra("language"));
+		assertEquals(70, speak.getIntExtra("volume", 0));
 	}
 }

@@ -12,6 +12,7 @@ import at.ops.wak.instance.ClockInstance;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -85,6 +86,16 @@ public class ClockRulesTest {
 		assertEquals("noch 1 Tage 1 Std. 1 Min.", DateTimeHelper.getTimeDiffAsString(ctx, 90060000L));
 		assertEquals("noch 2 Std. 5 Min.", DateTimeHelper.getTimeDiffAsString(ctx, 7500000L));
 		assertEquals("noch 0 Std. < 1 Min.", DateTimeHelper.getTimeDiffAsString(ctx, 60000L));
+	}
+
+	@Test
+	public void englishAlarmTimeUsesTwelveHours() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.US);
+		WakeApp.updateSystemSettings();
+		Locale.setDefault(locale);
+		// 1970-01-01 13:21 UTC was a Thursday
+		assertEquals("Thu 1:21 PM", WakeApp.sdfEHM.format(48060000L));
 	}
 
 	@Test

@@ -28,8 +28,8 @@ public class ConfigActivityTest {
 		ActivityController<ConfigActivity> ctl = Robolectric.buildActivity(ConfigActivity.class).setup();
 		SeekBar bar = (SeekBar) ctl.get().findViewById(R.id.skbBrightness);
 		TextView label = (TextView) ctl.get().findViewById(R.id.txvBrightness);
-		assertEquals(60, bar.getProgress());
-		assertEquals("60 %", label.getText().toString());
+		assertEquals(61, bar.getProgress());
+		assertEquals("61 %", label.getText().toString());
 
 		bar.setProgress(35);
 		assertEquals("35 %", label.getText().toString());

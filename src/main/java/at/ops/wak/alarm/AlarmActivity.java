@@ -178,11 +178,11 @@ public class AlarmActivity extends FragmentActivity {
 		
 		// get the clock id of this alarm
         clockId = getIntent().getIntExtra("clockId", 0);
-        // An intent without a clockId gives 0, which marks the alarm as not to run; finish() does
-        // not return, so the code below still runs.
+        // An intent without a clockId gives 0, which marks the alarm as not to run.
         if (clockId == 0) {
             blnDontStart = true;
             this.finish();
+            return;
         }
         clock = dbAlarm.getInstance(clockId);
         

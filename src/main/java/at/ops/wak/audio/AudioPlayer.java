@@ -112,6 +112,7 @@ public class AudioPlayer extends MediaPlayer implements MediaController.MediaPla
 		// scheduled.
 		if(intDuration == 0){
 			intLowerTmp = intUpper;
+			fltVolumeCurrentPercent = intUpper;
 		} else {
 			intLowerTmp = intLower;
 			calculateFadeing(intLowerTmp, intUpper, intDuration);

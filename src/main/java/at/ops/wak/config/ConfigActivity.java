@@ -33,9 +33,8 @@ public class ConfigActivity extends Activity {
 		dbConfig.open();
 		try
 		{
-			// The stored value is read back minus one, so "51" gives 50. Anything that leaves less
-			// than 1 is raised to 1, so "0" or "1" both give 1.
-			intBrightness = Integer.parseInt(dbConfig.getValue("brightness").toString())-1;
+			// The stored value is read as it is. Anything less than 1 is raised to 1, so "0" gives 1.
+			intBrightness = Integer.parseInt(dbConfig.getValue("brightness").toString());
 			if(intBrightness < 1)
 			{
 				intBrightness = 1;
@@ -69,7 +68,7 @@ public class ConfigActivity extends Activity {
 	{
 		super.onDestroy();
 		
-		// The value is saved as it is held, without adding back the one subtracted on load.
+		// The value is saved as it is shown, so opening and closing keeps it.
 		dbConfig.save("brightness", String.valueOf(intBrightness));
 		
 		// The source is closed only after the save, which needs it open.
