@@ -14,12 +14,14 @@ import android.database.MatrixCursor;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import at.ops.wak.audio.AudioPlayer;
 import at.ops.wak.data.DbSongSource;
@@ -33,6 +35,7 @@ import at.ops.wak.wisdom.WisdomSpeaker;
 import at.ops.wakdemo.R;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,6 +81,8 @@ public class MusicTest {
 		ActivityController<ObjectMusicSelect> ctl = Device.open(main, ObjectMusicSelect.class);
 		ObjectMusicSelect music = ctl.get();
 		MediaPlayer player = players.get(players.size() - 1);
+		// the player's use in a wrong state throws, as on a device
+		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
 
 		Spinner songs = (Spinner) music.findViewById(R.id.spnSongSelect);
 		assertEquals(3, songs.getCount());
@@ -91,17 +96,32 @@ public class MusicTest {
 		((SeekBar) music.findViewById(R.id.skbVolumeStart)).setProgress(20);
 		((SeekBar) music.findViewById(R.id.skbVolumeEnd)).setProgress(80);
 		assertEquals("Endlautstärke: 80 %", text(music.findViewById(android.R.id.content), R.id.txvVolumeEnd));
-		((SeekBar) music.findViewById(R.id.skbVolumeIncreaseTime)).setProgress(0);
+		SeekBar increase = (SeekBar) music.findViewById(R.id.skbVolumeIncreaseTime);
+		increase.setProgress(0);
 		assertFalse(music.findViewById(R.id.skbVolumeStart).isEnabled());
-		((SeekBar) music.findViewById(R.id.skbVolumeIncreaseTime)).setProgress(2);
+		// with no fade the song plays to its end
+		ToggleButton play = (ToggleButton) music.findViewById(R.id.tgbPlayStop);
+		play.performClick();
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertFalse(play.isChecked());
+		assertTrue(increase.isEnabled());
+		increase.setProgress(2);
 		assertTrue(music.findViewById(R.id.skbVolumeStart).isEnabled());
 
-		music.findViewById(R.id.tgbPlayStop).performClick();
+		play.performClick();
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
 		SeekBar progress = (SeekBar) music.findViewById(R.id.skbTimeProgress);
 		assertEquals(120, progress.getMax());
 		assertTrue(progress.getProgress() >= 1);
-		music.findViewById(R.id.tgbPlayStop).performClick();
+		assertFalse(increase.isEnabled());
+		// the screen goes off while previewing and comes back
+		ctl.pause().resume();
+		assertFalse(play.isChecked());
+		assertTrue(increase.isEnabled());
+		play.performClick();
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+		play.performClick();
 		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
 
 		music.finishExtra(null);
@@ -170,6 +190,9 @@ public class MusicTest {
 		c.findViewById(R.id.tgbFilePlay).performClick();
 		assertTrue(players.get(players.size() - 1).isPlaying());
 		c.findViewById(R.id.tgbActive).performClick();
+		files.pause().resume();
+		assertEquals(1, rows.getChildCount());
+		assertEquals("b.mp3", text(rows.getChildAt(0), R.id.txvFileName));
 		files.pause().stop().destroy();
 		ctl.pause().stop().restart().start().resume();
 		Device.idle();
@@ -233,6 +256,9 @@ public class MusicTest {
 		assertEquals(79f, player.fltVolumeCurrentPercent, 0.001f);
 		player.stop();
 		assertEquals(0f, shadowOf(player).getLeftVolume(), 0f);
+		// no fade: the song starts at the end volume
+		player.restartFaded(file, 10, 70, 0);
+		assertEquals(70f, player.fltVolumeCurrentPercent, 0.001f);
 
 		player.updateVolume(100);
 		assertEquals(1f, shadowOf(player).getLeftVolume(), 0.001f);

@@ -194,6 +194,8 @@ public class WisdomTest {
 		way.findViewById(R.id.tgbFilePlay).performClick();
 		assertTrue(players.get(players.size() - 1).isPlaying());
 		way.findViewById(R.id.tgbActive).performClick();
+		files.pause().resume();
+		assertEquals(1, rows.getChildCount());
 		files.pause().stop().destroy();
 		ctl.pause().stop().restart().start().resume();
 		Device.idle();
@@ -220,6 +222,7 @@ public class WisdomTest {
 		tap(creator, R.string.add);
 		Device.idle();
 		assertEquals(4, list.getAdapter().getCount());
+		assertEquals(R.drawable.slc_flag_system, shadowOf(list.getChildAt(0).findViewById(R.id.imvFlag).getBackground()).getCreatedFromResId());
 
 		ViewGroup row = (ViewGroup) list.getChildAt(1);
 		row.findViewById(R.id.imvFlag).performClick();
@@ -237,6 +240,8 @@ public class WisdomTest {
 		row.getChildAt(2).performClick();
 		assertEquals("Dawn", db.getName(morning));
 		assertEquals("de_AT", db.getLanguage(morning));
+		// picked before two deletes, one confirmed
+		row.findViewById(R.id.edtName).performClick();
 
 		((ViewGroup) list.getChildAt(2)).findViewById(R.id.imvDelete).performClick();
 		assertEquals("", db.getName(empty));
@@ -251,7 +256,6 @@ public class WisdomTest {
 		assertEquals(0, texts.getTextlist(1).size());
 		db.close();
 
-		((ViewGroup) list.getChildAt(0)).findViewById(R.id.edtName).performClick();
 		tap(creator, R.string.wsd_import);
 		assertEquals(ImportWisdomsFile.class.getName(), shadowOf(creator).getNextStartedActivity().getComponent().getClassName());
 		back(ctl, screen);
@@ -334,13 +338,17 @@ public class WisdomTest {
 		texts.open();
 		assertEquals("[Eins, Zwei, Drei, Vier]", textsOf(texts, quotes));
 
+		// imported again under another existing name that the user typed
+		int zitate = collection("Zitate", "");
 		Device.file("Quotes.ops", "Eins;Fünf;");
+		((EditText) row.findViewById(R.id.edtCollection)).setText("Zitate");
 		row.getChildAt(1).performClick();
 		Device.idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Device.idle();
-		assertEquals("Sammlung Quotes: 1 neue Texte hinzugefügt", ShadowToast.getTextOfLatestToast());
-		assertEquals("[Eins, Zwei, Drei, Vier, Fünf]", textsOf(texts, quotes));
+		assertEquals("Sammlung Zitate: 1 neue Texte hinzugefügt", ShadowToast.getTextOfLatestToast());
+		assertEquals("[Fünf]", textsOf(texts, zitate));
+		assertEquals("[Eins, Zwei, Drei, Vier]", textsOf(texts, quotes));
 		texts.close();
 	}
 

@@ -79,6 +79,8 @@ public class SpeechCollectionAdapter extends BaseAdapter {
                 imvFlag.setBackgroundResource(R.drawable.flag_uk);
             } else if (strFlag.equals("en_US")) {
                 imvFlag.setBackgroundResource(R.drawable.flag_us);
+            } else {
+                imvFlag.setBackgroundResource(R.drawable.slc_flag_system);
             }
             // Set the collection-name
             TextView txv = (TextView) v.findViewById(R.id.edtName);

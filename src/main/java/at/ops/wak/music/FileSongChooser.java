@@ -140,9 +140,10 @@ public class FileSongChooser extends BaseActivity
 	
 	private void updateList()
 	{
-		// Only the song data is cleared here; rows already added to llaSongs stay, so each resume
-		// appends a new set.
+		// The song data and the rows in llaSongs are cleared together, so each resume lists every
+		// file once.
 		spaSongs.clear();
+		((LinearLayout)findViewById(R.id.llaSongs)).removeAllViews();
 		
 		// Loop through all music files and create the view
 		index = 0;

@@ -299,7 +299,10 @@ public class ObjectMusicSelect extends BaseActivity implements
 		audioPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				audioPlayer.stopFadeinTimer();
+				// With no increase time no fade timer was made.
+				if (audioPlayer.tmrFadeIn != null) {
+					audioPlayer.stopFadeinTimer();
+				}
 				audioPlayer.skbTimeProgress.setProgress(0);
 				tgbPlayStop.setChecked(false);
 				setSeekbarsEnabled(true);
@@ -343,14 +346,15 @@ public class ObjectMusicSelect extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Release only follows a running player; resetSystem runs on every pause so nothing keeps
-		// playing in the background.
+		// The player made in onCreate is used again after onResume, so it is only stopped here and
+		// released in onDestroy; resetSystem runs on every pause so nothing keeps playing in the
+		// background.
 		if (audioPlayer.isPlaying()) {
 			audioPlayer.stop();
-			audioPlayer.release();
 		}
 		audioPlayer.resetSystem();
 		tgbPlayStop.setChecked(false);
+		setSeekbarsEnabled(true);
 	}
 
 	@Override
@@ -368,6 +372,7 @@ public class ObjectMusicSelect extends BaseActivity implements
 
 		dbAlarm.close();
 		dbSongs.close();
+		audioPlayer.release();
 	}
 
 	public void clkAddSong(View v) {

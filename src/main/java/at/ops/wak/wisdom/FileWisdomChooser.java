@@ -126,6 +126,7 @@ public class FileWisdomChooser extends BaseActivity {
 
 	private void updateList() {
 	   	this.spaWisdoms.clear();
+	   	((LinearLayout)findViewById(R.id.llaSongs)).removeAllViews();
 	   	// The counter restarts so the next scan's keys begin at 0 again.
 	   	index = 0;
 		

@@ -3,9 +3,9 @@
  * is listed with an editable collection name and a preview of its first entries. clkImport reads
  * the file whose path is in the tapped view's tag. If the edited name is a new collection, it
  * creates the collection and saves every entry. If the name exists, it opens a confirmation dialog
- * instead; onConfirmUpdateClicked then adds only entries not already stored. strFileActive carries
- * the path between the two steps. Without readable storage the activity shows a message and
- * closes.
+ * instead; onConfirmUpdateClicked then adds only entries not already stored. strFileActive and
+ * strCollectionActive carry the path and the edited name between the two steps. Without readable
+ * storage the activity shows a message and closes.
  */
 package at.ops.wak.wisdom;
 
@@ -68,6 +68,10 @@ public class ImportWisdomsFile extends BaseActivity implements DialogUpdateColle
 	 * Absolute path of the file last tapped, read again by the confirm callback.
 	 */
 	private String strFileActive = "";
+	/**
+	 * Collection name from the tapped row's edit field, read again by the confirm callback.
+	 */
+	private String strCollectionActive = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -142,6 +146,7 @@ public class ImportWisdomsFile extends BaseActivity implements DialogUpdateColle
 			LinearLayout llaSelected = (LinearLayout)v.getParent();
 			EditText edt = (EditText) llaSelected.findViewById(R.id.edtCollection);
 			String collectionTextFromEdit = edt.getText().toString();
+			strCollectionActive = collectionTextFromEdit;
 			// Stays 0 when the dialog is shown, so the save block below is skipped and the confirm
 			// callback does the import.
 			int collectionId = 0;
@@ -186,8 +191,8 @@ public class ImportWisdomsFile extends BaseActivity implements DialogUpdateColle
 	public void onConfirmUpdateClicked(DialogFragment dialog) {
 		
 		File file = new File(strFileActive);
-		// The collection is looked up by the file's base name, not by the text in the edit field.
-		String collectionName = file.getName().substring(0, file.getName().lastIndexOf('.'));
+		// The collection is looked up by the name the user gave in the row's edit field.
+		String collectionName = strCollectionActive;
 		DbSpeechCollectionSource dbCollection = new DbSpeechCollectionSource(this);
 		dbCollection.open();
 		int collectionId = dbCollection.getId(collectionName); 

@@ -36,6 +36,7 @@ public class SpeechCollectionCreator extends BaseActivity implements
 	private SparseArray<SpeechCollectionInstance> spaCollectionInstances;
 	private String strLanguage = ""; // store the selected language-tag
 	private SpeechCollectionInstance spcActive;
+	private int intIdDelete; // the collection that the delete dialog asks about
 	private final int REQUST_LANGUAGE = 601;
 
 	@Override
@@ -93,8 +94,7 @@ public class SpeechCollectionCreator extends BaseActivity implements
 		} catch (Exception e) {
 		}
 		Intent data = new Intent();
-		// The id comes from CurClock, so the last value written there (for example by clkDelete)
-		// is what the caller receives.
+		// The id comes from CurClock: the collection picked by clkActivate, or the clock's own.
 		data.putExtra("selected", CurClock.intIdSpeechCollection);
 		setResult(RESULT_OK, data);
 		super.finish();
@@ -186,7 +186,7 @@ public class SpeechCollectionCreator extends BaseActivity implements
 	}
 
 	/**
-	 * The row's tag holds the collection id. The id is stored in CurClock so the confirm callback
+	 * The row's tag holds the collection id. The id is kept in intIdDelete so the confirm callback
 	 * knows what to delete, because the dialog gets no id.
 	 */
 	public void clkDelete(View v) {
@@ -194,7 +194,7 @@ public class SpeechCollectionCreator extends BaseActivity implements
 		String name = ((EditText) lla.findViewById(R.id.edtName)).getText()
 				.toString();
 		int id = Integer.parseInt(lla.getTag().toString());
-		CurClock.intIdSpeechCollection = id;
+		intIdDelete = id;
 
 		dbSpeeches.open();
 		SparseArray<SpeechTextInstance> spa = dbSpeeches.getTextlist(id);
@@ -215,10 +215,10 @@ public class SpeechCollectionCreator extends BaseActivity implements
 
 	@Override
 	public void onConfirmDeleteClicked(DialogFragment dialog) {
-		dbCollection.delete(CurClock.intIdSpeechCollection);
+		dbCollection.delete(intIdDelete);
 		dbSpeeches.open();
 		SparseArray<SpeechTextInstance> spa = dbSpeeches
-				.getTextlist(CurClock.intIdSpeechCollection);
+				.getTextlist(intIdDelete);
 		for (int i = 0; i < spa.size(); i++) {
 			SpeechTextInstance spi = spa.valueAt(i);
 			dbSpeeches.delete(spi.id);
