@@ -6,6 +6,8 @@
 package at.ops.wak;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,13 +17,17 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import at.ops.wak.data.CurClock;
 import at.ops.wak.data.DbClockSource;
 import at.ops.wak.data.DbSongSource;
 import at.ops.wak.data.DbWisdomSource;
 import at.ops.wak.instance.ClockInstance;
+import at.ops.wakdemo.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -81,6 +87,27 @@ public class Device {
 	/** Starts the screen that the given one started last. */
 	public static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
 		return open(shadowOf(from).getNextStartedActivity(), cls);
+	}
+
+	/**
+	 * In an open file chooser that lists two unstored files: previews the named one and adds it; a
+	 * resume then lists the other one alone. Closes the chooser.
+	 */
+	public static void addFile(ActivityController<? extends Activity> files, String name, List<MediaPlayer> players) {
+		ViewGroup rows = (ViewGroup) files.get().findViewById(R.id.llaSongs);
+		assertEquals(2, rows.getChildCount());
+		View row = rows.getChildAt(name.equals(fileName(rows.getChildAt(0))) ? 0 : 1);
+		row.findViewById(R.id.tgbFilePlay).performClick();
+		assertTrue(players.get(players.size() - 1).isPlaying());
+		row.findViewById(R.id.tgbActive).performClick();
+		files.pause().resume();
+		assertEquals(1, rows.getChildCount());
+		assertNotEquals(name, fileName(rows.getChildAt(0)));
+		files.pause().stop().destroy();
+	}
+
+	private static String fileName(View row) {
+		return ((TextView) row.findViewById(R.id.txvFileName)).getText().toString();
 	}
 
 	/** Runs what waits on the main thread. */

@@ -182,18 +182,7 @@ public class MusicTest {
 		assertEquals(1, songs.getAdapter().getCount());
 
 		library.findViewById(R.id.imv_acb_addMusicFile).performClick();
-		ActivityController<FileSongChooser> files = Device.open(library, FileSongChooser.class);
-		ViewGroup rows = (ViewGroup) files.get().findViewById(R.id.llaSongs);
-		assertEquals(2, rows.getChildCount());
-		View c = text(rows.getChildAt(0), R.id.txvFileName).equals("c.mp3") ? rows.getChildAt(0) : rows.getChildAt(1);
-		assertEquals("c.mp3", text(c, R.id.txvFileName));
-		c.findViewById(R.id.tgbFilePlay).performClick();
-		assertTrue(players.get(players.size() - 1).isPlaying());
-		c.findViewById(R.id.tgbActive).performClick();
-		files.pause().resume();
-		assertEquals(1, rows.getChildCount());
-		assertEquals("b.mp3", text(rows.getChildAt(0), R.id.txvFileName));
-		files.pause().stop().destroy();
+		Device.addFile(Device.open(library, FileSongChooser.class), "c.mp3", players);
 		ctl.pause().stop().restart().start().resume();
 		Device.idle();
 		assertEquals(2, songs.getAdapter().getCount());

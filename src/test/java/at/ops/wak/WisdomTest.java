@@ -187,16 +187,7 @@ public class WisdomTest {
 		assertEquals(0, wisdoms.getAdapter().getCount());
 
 		library.findViewById(R.id.imv_acb_addMusicFile).performClick();
-		ActivityController<FileWisdomChooser> files = Device.open(shadowOf(library).getNextStartedActivityForResult().intent, FileWisdomChooser.class);
-		ViewGroup rows = (ViewGroup) files.get().findViewById(R.id.llaSongs);
-		assertEquals(2, rows.getChildCount());
-		View way = text(rows.getChildAt(0).findViewById(R.id.txvFileName)).equals("way.mp3") ? rows.getChildAt(0) : rows.getChildAt(1);
-		way.findViewById(R.id.tgbFilePlay).performClick();
-		assertTrue(players.get(players.size() - 1).isPlaying());
-		way.findViewById(R.id.tgbActive).performClick();
-		files.pause().resume();
-		assertEquals(1, rows.getChildCount());
-		files.pause().stop().destroy();
+		Device.addFile(Device.open(shadowOf(library).getNextStartedActivityForResult().intent, FileWisdomChooser.class), "way.mp3", players);
 		ctl.pause().stop().restart().start().resume();
 		Device.idle();
 		assertEquals("way.mp3", text(wisdoms.getChildAt(0).findViewById(R.id.txvWisdomName)));
