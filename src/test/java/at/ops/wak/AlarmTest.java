@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import at.ops.wak.alarm.AlarmActivity;
+import at.ops.wak.alarm.AlarmService;
 import at.ops.wak.data.DbClockSource;
 import at.ops.wak.helper.DateTimeHelper;
 import at.ops.wak.instance.ClockInstance;
@@ -24,7 +25,9 @@ import at.ops.wakdemo.R;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,12 +42,19 @@ import org.robolectric.shadows.ShadowPowerManager;
 public class AlarmTest {
 
 	private List<MediaPlayer> players;
+	private TimeZone saved;
 
 	@Before
 	public void clean() {
 		WakeApp.arlActiveWakeIds.clear();
 		SystemTimeChangedReceiver.blnTimeChanged = false;
 		players = Device.players();
+		saved = Device.noon();
+	}
+
+	@After
+	public void restore() {
+		Device.zone(saved);
 	}
 
 	private static int today() {
@@ -101,21 +111,24 @@ public class AlarmTest {
 		assertFalse(((TextView) alarm.findViewById(R.id.txvTime)).getText().toString().isEmpty());
 		assertEquals("Schlummern (5 Min.)", ((TextView) alarm.findViewById(R.id.btnSnooze)).getText().toString());
 		assertEquals('0', Device.stored(id).strActiveDays.charAt(today()));
-		Intent next = Device.runServices();
+		Intent next = Device.runServices(AlarmService.class);
 		assertEquals("CREATE", next.getAction());
 		assertTrue(next.getLongExtra("alarmTime", 0) > System.currentTimeMillis() + 24 * 3600000L);
 
+		// a timer starts the music and then the wisdom timer, which speaks every second
+		Intent speak = null;
+		for (int i = 0; speak == null && i < 300; i++) {
+			Thread.sleep(100);
+			speak = Device.runServices(WisdomSpeaker.class);
+		}
 		MediaPlayer music = players.get(players.size() - 2);
-		Thread.sleep(1500);
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(music).getState());
 		assertTrue(music.isLooping());
-		Intent speak = shadowOf(Device.app()).getNextStartedService();
-		assertEquals(WisdomSpeaker.class.getName(), speak.getComponent().getClassName());
 		assertFalse(speak.getStringExtra("speak").isEmpty());
 		assertEquals(25, speak.getIntExtra("volume", 0));
 
 		alarm.findViewById(R.id.btnSnooze).performClick();
-		Intent snooze = Device.runServices();
+		Intent snooze = Device.runServices(AlarmService.class);
 		assertEquals("CREATE", snooze.getAction());
 		assertTrue(Math.abs(snooze.getLongExtra("alarmTime", 0) - System.currentTimeMillis() - 5 * 60000L) < 60000);
 

@@ -11,7 +11,6 @@ import at.ops.wak.helper.DateTimeHelper;
 import at.ops.wak.instance.ClockInstance;
 
 import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -27,20 +26,14 @@ public class ClockRulesTest {
 
 	private TimeZone saved;
 
-	/** A zone in which it is now between 12:00 and 13:00, so hours before and after it exist today. */
 	@Before
 	public void noon() {
-		saved = TimeZone.getDefault();
-		int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 12 - hour)));
-		WakeApp.updateSystemSettings();
-		DateTimeHelper.calDefault = (GregorianCalendar) Calendar.getInstance(WakeApp.timeZone);
+		saved = Device.noon();
 	}
 
 	@After
 	public void restore() {
-		TimeZone.setDefault(saved);
-		WakeApp.updateSystemSettings();
+		Device.zone(saved);
 	}
 
 	private static String only(int dayIndex) {

@@ -26,6 +26,7 @@ import at.ops.wak.data.CurClock;
 import at.ops.wak.data.DbClockSource;
 import at.ops.wak.data.DbSongSource;
 import at.ops.wak.data.DbWisdomSource;
+import at.ops.wak.helper.DateTimeHelper;
 import at.ops.wak.instance.ClockInstance;
 import at.ops.wakdemo.R;
 
@@ -33,7 +34,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -110,6 +114,24 @@ public class Device {
 		return ((TextView) row.findViewById(R.id.txvFileName)).getText().toString();
 	}
 
+	/**
+	 * Sets a zone in which it is now between 12:00 and 13:00, so hours before and after it exist
+	 * today; returns the zone it replaced, for {@link #zone(TimeZone)}.
+	 */
+	public static TimeZone noon() {
+		TimeZone saved = TimeZone.getDefault();
+		int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		zone(TimeZone.getTimeZone(String.format("GMT%+d", 12 - hour)));
+		DateTimeHelper.calDefault = (GregorianCalendar) Calendar.getInstance(WakeApp.timeZone);
+		return saved;
+	}
+
+	/** Sets the device's zone, as the system does on a zone change. */
+	public static void zone(TimeZone zone) {
+		TimeZone.setDefault(zone);
+		WakeApp.updateSystemSettings();
+	}
+
 	/** Runs what waits on the main thread. */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -162,6 +184,11 @@ public class Device {
 
 	/** Runs every service intent the app started since the last call to its end; returns the last one. */
 	public static Intent runServices() throws Exception {
+		return runServices(Service.class);
+	}
+
+	/** As {@link #runServices()}; returns the last intent for the given service class. */
+	public static Intent runServices(Class<? extends Service> of) throws Exception {
 		Intent last = null;
 		Intent itn;
 		while ((itn = shadowOf(app()).getNextStartedService()) != null) {
@@ -172,7 +199,9 @@ public class Device {
 				shadowOf(looper).idle();
 			}
 			service.destroy();
-			last = itn;
+			if (of.isAssignableFrom(cls)) {
+				last = itn;
+			}
 		}
 		return last;
 	}
