@@ -61,7 +61,11 @@ public class AlarmTest {
 		return Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
 	}
 
-	/** An active clock at hour:minute today and two days later, with a song and a spoken wisdom. */
+	/**
+	 * An active clock at hour:minute today and two days later. Only a clock that the test lets play
+	 * gets music and wisdom: an alarm screen closed at once may start playing after it closed, and
+	 * its wisdom timer would then speak on into the later tests.
+	 */
 	private static int clock(int hour, int minute, boolean periodic) throws Exception {
 		StringBuilder days = new StringBuilder("0000000");
 		days.setCharAt(today(), '1');
@@ -69,11 +73,6 @@ public class AlarmTest {
 		int id = Device.clock(hour, minute, days.toString());
 		DbClockSource db = new DbClockSource(Device.app());
 		db.open();
-		db.setSongId(id, Device.song("wake.mp3"));
-		db.updateSongActive(id, true);
-		db.updateWisdomActive(id, true);
-		db.setSpeechCollectionId(id, 1);
-		db.updatePauseWisdom(id, 1);
 		db.updatePeriodic(id, periodic ? 1 : 0);
 		db.updateClockActive(id, true);
 		db.close();
@@ -101,6 +100,14 @@ public class AlarmTest {
 	public void alarmRingsPlaysSpeaksSnoozesAndStops() throws Exception {
 		Calendar now = Calendar.getInstance();
 		int id = clock(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), false);
+		DbClockSource db = new DbClockSource(Device.app());
+		db.open();
+		db.setSongId(id, Device.song("wake.mp3"));
+		db.updateSongActive(id, true);
+		db.updateWisdomActive(id, true);
+		db.setSpeechCollectionId(id, 1);
+		db.updatePauseWisdom(id, 1);
+		db.close();
 		Intent ring = fire(id);
 		assertEquals(AlarmActivity.class.getName(), ring.getComponent().getClassName());
 		assertEquals(id, ring.getIntExtra("clockId", 0));
