@@ -126,7 +126,7 @@ public class Device {
 		return saved;
 	}
 
-	/** Sets the device's zone, as the system does on a zone change. */
+	/** Sets the default zone and lets the app read it again. */
 	public static void zone(TimeZone zone) {
 		TimeZone.setDefault(zone);
 		WakeApp.updateSystemSettings();
