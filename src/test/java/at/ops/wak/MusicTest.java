@@ -3,6 +3,7 @@ package at.ops.wak;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -35,9 +36,11 @@ import at.ops.wak.wisdom.WisdomSpeaker;
 import at.ops.wakdemo.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimerTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -243,6 +246,9 @@ public class MusicTest {
 		// downwards from 80 to 20 in one minute: one percent a second
 		player.restartFaded(file, 80, 20, 1);
 		assertEquals(79f, player.fltVolumeCurrentPercent, 0.001f);
+		// a volume bar moved during it goes on from the start downwards
+		player.onSeekbarChanged(80, 20, 1);
+		assertTrue(player.fltVolumeCurrentPercent > 60f);
 		player.stop();
 		assertEquals(0f, shadowOf(player).getLeftVolume(), 0f);
 		// no fade: the song starts at the end volume
@@ -257,5 +263,13 @@ public class MusicTest {
 		player.muteOnSpeaking(50);
 		assertEquals(volume(50), shadowOf(player).getLeftVolume(), 0.001f);
 		WisdomSpeaker.blnIsSpeaking = false;
+
+		// a song that can't be read ends its fade
+		ShadowMediaPlayer.addException(DataSource.toDataSource(file), new IOException("unreadable"));
+		player.restartFaded(file, 10, 70, 5);
+		try {
+			player.tmrFadeIn.schedule(new TimerTask() { public void run() { } }, 0);
+			fail("the fade timer still runs");
+		} catch (IllegalStateException cancelled) { }
 	}
 }

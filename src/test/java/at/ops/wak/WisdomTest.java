@@ -39,6 +39,8 @@ import at.ops.wakdemo.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Observable;
+import java.util.Observer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -397,6 +399,19 @@ public class WisdomTest {
 		assertTrue(shadowOf(ctl.get()).isStoppedBySelf());
 		ctl.destroy();
 		assertFalse(WisdomSpeaker.blnIsSpeaking);
+	}
+
+	@Test
+	public void speakerWithoutTheLanguageTellsTheAppAndStops() {
+		final int[] told = { 0 };
+		((WakeApp) Device.app()).getObservablePlayerStatus().addObserver(new Observer() {
+			public void update(Observable observable, Object data) { told[0]++; }
+		});
+		Intent itn = new Intent(Device.app(), WisdomSpeaker.class).putExtra("speak", "a").putExtra("language", "fr");
+		ServiceController<WisdomSpeaker> ctl = Robolectric.buildService(WisdomSpeaker.class, itn).create().startCommand(0, 1);
+		shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		assertEquals(1, told[0]);
+		assertTrue(shadowOf(ctl.get()).isStoppedBySelf());
 	}
 
 	@Test

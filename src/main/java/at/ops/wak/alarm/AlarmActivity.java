@@ -156,12 +156,12 @@ public class AlarmActivity extends FragmentActivity {
        	try {
     		crvBrightness = this.getContentResolver();
     		// Mode 1 is automatic brightness; only then is it switched to manual, and onDestroy
-    		// switches it back only in that case.
+    		// switches it back only in that case. A switch that fails leaves nothing to switch back.
     		intBrightnessMode = Settings.System.getInt(crvBrightness, Settings.System.SCREEN_BRIGHTNESS_MODE);
     		if (intBrightnessMode == 1) {
                 Settings.System.putInt(crvBrightness, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
     		}
-		} catch (Exception e) { }
+		} catch (Exception e) { intBrightnessMode = 0; }
 		
 		wdmParams = getWindow().getAttributes();
 

@@ -144,6 +144,10 @@ public class AudioPlayer extends MediaPlayer implements MediaController.MediaPla
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		// A song that could not be started ends the fade, so nothing runs as if it played.
+		if(!this.isPlaying() && tmrFadeIn != null) {
+			stopFadeinTimer();
+		}
 	}
 
 	public void restartNotFaded(String strSong, int intLower) {
@@ -260,7 +264,7 @@ public class AudioPlayer extends MediaPlayer implements MediaController.MediaPla
 				if(blnDecrease) {
 					// Keeps the elapsed steps so a slider change continues the fade from the
 					// current position.
-					fltVolumeCurrentPercent = upper - (intStepIndex * fltVolumeStepPercent);
+					fltVolumeCurrentPercent = lower - (intStepIndex * fltVolumeStepPercent);
 				} else {
 					fltVolumeCurrentPercent = lower + (intStepIndex * fltVolumeStepPercent);
 				}

@@ -56,7 +56,6 @@ public class WisdomPlayer {
 			// The volume is a percentage of the stream maximum: for example, a maximum of 15 at 40
 			// percent gives 6.
 			fltVolume = (fltMaxVolume / 100) * intVolume;
-			mdp.setAudioStreamType(AudioManager.STREAM_DTMF);
 			mdp.setVolume(fltVolume, fltVolume);
 			// The stream volume takes an int, so the fraction is truncated.
 			ado.setStreamVolume(AudioManager.STREAM_DTMF, (int)fltVolume, 0);
@@ -70,13 +69,13 @@ public class WisdomPlayer {
 		if(mdp == null) {
 			this.initPlayer();
 			ado = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-			mdp.setAudioStreamType(AudioManager.STREAM_DTMF);
 		}
 	}
 
 	private void initPlayer() {
 		mdp = new MediaPlayer();
-
+		// Every player, also one made again for a retry or a snooze, plays on the DTMF stream.
+		mdp.setAudioStreamType(AudioManager.STREAM_DTMF);
 		mdp.setOnCompletionListener(completionListener);
 		mdp.setOnErrorListener(errorListener);
 		mdp.setScreenOnWhilePlaying(true);
@@ -118,6 +117,7 @@ public class WisdomPlayer {
 			if(mdp != null) {
 				mdp.stop();
 				mdp.reset();
+				mdp.release();
 				mdp = null;
 			}
 
@@ -129,6 +129,8 @@ public class WisdomPlayer {
 				mdp.setDataSource(strName);
 				if(originFile == true) {
 					mdp.setVolume(fltVolume, fltVolume);
+					// The first attempt may have scheduled the release task already.
+					this.resetReleaseTimer();
 					tmrRelease.schedule(tmtRelease, lngWakeTime);
 				}
 				mdp.prepare();
@@ -149,8 +151,8 @@ public class WisdomPlayer {
 		if(mdp != null) {
 			if(mdp.isPlaying()) {
 				mdp.stop();
-				mdp.release();
 			}
+			mdp.release();
 
 			mdp = null;
 		}

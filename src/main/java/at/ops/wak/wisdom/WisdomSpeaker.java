@@ -97,7 +97,8 @@ public class WisdomSpeaker extends Service implements TextToSpeech.OnInitListene
 			}
 
 			// Only the unsupported case falls back to the default locale; missing data keeps the
-			// requested locale and just shows the toast.
+			// requested locale. Either way nothing is spoken: the toast shows, the app is told the
+			// speech is over and the service stops.
 			if (result == TextToSpeech.LANG_NOT_SUPPORTED) {
 				ttsWisdom.setLanguage(Locale.getDefault());
 			}
@@ -105,6 +106,8 @@ public class WisdomSpeaker extends Service implements TextToSpeech.OnInitListene
 					|| result == TextToSpeech.LANG_MISSING_DATA) {
 				Toast.makeText(WisdomSpeaker.this,
 						"Spracheinstellung ist nicht vorhanden (hardcoded)", Toast.LENGTH_LONG).show();
+				((WakeApp) getApplication()).getObservablePlayerStatus().observeReadyPlayed();
+				stopSelf();
 			} else {
 				// Skipped when the engine is already speaking, so a call that already succeeded
 				// from onStartCommand is not restarted.
