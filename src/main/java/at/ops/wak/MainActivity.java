@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity implements DialogDelete.ConfirmDe
 
 		// App Variablen, um global Daten auszutauschen
 		WakeApp app = (WakeApp) getApplication();
-		// From now on every notification of the app-wide player-status observable reaches
+		// Until onDestroy every notification of the app-wide player-status observable reaches
 		// update(), which unchecks the wisdom button.
 		app.getObservablePlayerStatus().addObserver(this);
 
@@ -366,6 +366,7 @@ public class MainActivity extends BaseActivity implements DialogDelete.ConfirmDe
 
 		// Update preferences...
 		Utils.setPrefs(getApplicationContext());
+		((WakeApp) getApplication()).getObservablePlayerStatus().deleteObserver(this);
 
 		// Flush/close all database stuff...
 		dbConfig.close();
@@ -812,9 +813,12 @@ public class MainActivity extends BaseActivity implements DialogDelete.ConfirmDe
 					SparseArray<SpeechTextInstance> arlTexte = dbSpeechText.getTextlist(curClock.intIdSpeechCollection);
 					java.util.Random rdm = new java.util.Random();
 					// nextInt(n) gives 0 to n-1 and valueAt picks by position, not by key; with
-					// three texts the index is 0, 1 or 2.
-					int intIndex = rdm.nextInt(arlTexte.size());
-					strCurrentSpeechText = arlTexte.valueAt(intIndex).text;
+					// three texts the index is 0, 1 or 2. An empty collection leaves nothing to speak.
+					strCurrentSpeechText = "";
+					if (arlTexte.size() > 0) {
+						int intIndex = rdm.nextInt(arlTexte.size());
+						strCurrentSpeechText = arlTexte.valueAt(intIndex).text;
+					}
 
 				} else {
 					strCurrentSpeechText = spi.text;

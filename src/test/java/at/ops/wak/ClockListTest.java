@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import at.ops.wak.data.CurClock;
 import at.ops.wak.data.DbClockSource;
@@ -232,6 +233,10 @@ public class ClockListTest {
 		db.setUseSpeech(recorded, false);
 		db.setWisdomId(recorded, Device.wisdom("truth.mp3"));
 		db.setSongId(recorded, Device.song("wake.mp3"));
+		int empty = Device.clock(8, 0, "0010000");
+		collections.save(0, "Empty", "en_US");
+		db.setSpeechCollectionId(empty, collections.getId("Empty"));
+		db.setWisdomId(empty, Device.wisdom("quiet.mp3"));
 		db.close();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ShadowMediaPlayer player = shadowOf(players.get(players.size() - 1));
@@ -254,5 +259,13 @@ public class ClockListTest {
 		assertEquals("Good morning", speak.getStringExtra("speak"));
 		assertEquals("en_US", speak.getStringExtra("language"));
 		assertEquals(70, speak.getIntExtra("volume", 0));
+
+		// speech from an empty collection with no text: nothing to say
+		ToggleButton quiet = (ToggleButton) main.findViewById(empty).findViewById(R.id.tgbPlayWisdom);
+		quiet.performClick();
+		check = shadowOf(main).getNextStartedActivityForResult();
+		shadowOf(main).receiveResult(check.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
+		assertFalse(quiet.isChecked());
+		assertNull(shadowOf(Device.app()).getNextStartedService());
 	}
 }

@@ -38,5 +38,8 @@ public class MainActivityTest {
 		Cursor texts = db.rawQuery("select count(*) from speechtext where id_collection = ?", new String[] { c.getString(0) });
 		texts.moveToFirst();
 		assertEquals(25, texts.getInt(0));
+
+		Robolectric.buildActivity(MainActivity.class, launch).setup().pause().stop().destroy();
+		assertEquals(1, app.getObservablePlayerStatus().countObservers());
 	}
 }

@@ -144,6 +144,9 @@ public class WisdomTest {
 		texts.setSelection(2);
 		Device.idle();
 		assertEquals((int) texts.getItemIdAtPosition(2), Device.stored(clockId).intIdSpeechText);
+		// a row drawn again keeps its position
+		assertEquals(1, texts.getAdapter().getView(1, null, texts).getTag(R.id.ITEM_POSITION));
+		assertEquals(1, texts.getAdapter().getView(1, null, texts).getTag(R.id.ITEM_POSITION));
 
 		((SeekBar) screen.findViewById(R.id.skbVolume)).setProgress(60);
 		Device.drag((SeekBar) screen.findViewById(R.id.skbPauseMin), 1);
@@ -160,7 +163,9 @@ public class WisdomTest {
 		assertEquals(60, speak.getIntExtra("volume", 0));
 
 		screen.finishExtra(null);
+		int observers = ((WakeApp) Device.app()).getObservablePlayerStatus().countObservers();
 		ctl.pause().stop().destroy();
+		assertEquals(observers - 1, ((WakeApp) Device.app()).getObservablePlayerStatus().countObservers());
 		ClockInstance clock = Device.stored(clockId);
 		assertTrue(clock.blnActiveWisdom);
 		assertEquals(60, clock.intVolumeWisdom);
@@ -291,6 +296,10 @@ public class WisdomTest {
 		DbSpeechTextSource texts = new DbSpeechTextSource(Device.app());
 		texts.open();
 		assertEquals("", texts.getName(riseText.id));
+		// with no row picked a save changes nothing
+		edit.setText("Rise early");
+		tap(creator, R.string.save);
+		assertFalse(texts.checkNameExist("Rise early"));
 
 		View morning = rows.getChildAt(1);
 		morning.findViewById(R.id.edtName).performClick();

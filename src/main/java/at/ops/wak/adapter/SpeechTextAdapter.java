@@ -45,10 +45,8 @@ public class SpeechTextAdapter extends BaseAdapter {
     @Override
     public View getView(int pos, View vParent, ViewGroup vGroup) {
     	
-    	// reset the position counter when it reaches the last item.
-    	if(intPosition >= (getCount() - 1)) {
-    		intPosition = 0;
-    	}
+    	// the position counter starts at this row's position, as rows are drawn in any order.
+    	intPosition = pos;
     	
         if (vParent == null) {
         	LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

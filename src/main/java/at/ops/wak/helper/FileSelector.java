@@ -31,7 +31,7 @@ public class FileSelector
 				{
 					// Taken from the last dot, so "a.b.MP3" yields ".mp3"; a name with no dot is
 					// rejected.
-					String suffix = name.substring(dotPos).toLowerCase(Locale.getDefault());
+					String suffix = name.substring(dotPos).toLowerCase(Locale.ENGLISH);
 					if(prefs.contains(suffix))
 						blnRet = true;
 				}

@@ -181,16 +181,18 @@ public class MusicChooserActivity extends BaseActivity {
 		Uri uri     = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 		String name = "";
 		String path = "";
+		Cursor cursor = null;
 
 		try {
 			String[] filePathColumn = { MediaStore.Audio.Media.DATA };
-			Cursor cursor = this.getContentResolver().query(uri, filePathColumn, null, null, null);
+			cursor = this.getContentResolver().query(uri, filePathColumn, null, null, null);
 			cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 			path = cursor.getString(columnIndex);
-			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) cursor.close();
 		}
 		
 		// The title comes from RingtoneManager, not from the queried row, so a name is shown even

@@ -261,6 +261,7 @@ public class ObjectWisdomSelect extends BaseActivity implements Observer{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		((WakeApp)getApplication()).getObservablePlayerStatus().deleteObserver(this);
 		dbAlarm.close();
 		dbWisdoms.close();
 		dbCollections.close();
@@ -446,6 +447,7 @@ public class ObjectWisdomSelect extends BaseActivity implements Observer{
 				if(audioPlayer.isPlaying()) {
 					stopAudioPlayer();
 					tgbTogglePlay.setChecked(true);
+					clkPlayTheWisdom(tgbTogglePlay);
 				}
 			}
 		}
@@ -605,9 +607,9 @@ public class ObjectWisdomSelect extends BaseActivity implements Observer{
 		// Speech textlist
 		else if (requestCode==REQUEST_TEXT) {
 			if(data != null && data.hasExtra("selected")) {
-				// Only the database is updated with the returned text ID; CurClock.intIdSpeechText
-				// keeps its old value.
+				// The returned text ID goes to the current clock and the database.
 				intCurrentWisdomTextId = data.getExtras().getInt("selected");
+				CurClock.intIdSpeechText = intCurrentWisdomTextId;
 				dbAlarm.setSpeechTextId(CurClock.intId, intCurrentWisdomTextId);
 				updateWisdomTextViews();
 			}

@@ -113,12 +113,13 @@ public class SpeechCollectionCreator extends BaseActivity implements
 		// set by clkLanguageSet, otherwise the flag assignment fails.
 		if (request == REQUST_LANGUAGE && data != null && data.hasExtra("language")) {
 			strLanguage = data.getExtras().getString("language");
-			// "sys" is stored as flag "0". Any tag not listed here leaves the icon and flag as
-			// they were, but the row is still saved.
+			// "sys" is stored as flag "0", also for a new collection. Any tag not listed here
+			// leaves the icon and flag as they were, but the row is still saved.
 			if (strLanguage.equals("sys")) {
 				imvActiveLanguage
 						.setBackgroundResource(R.drawable.slc_flag_system);
 				spcActive.flag = "0";
+				strLanguage = "0";
 			} else if (strLanguage.equals("de_DE")) {
 				imvActiveLanguage
 						.setBackgroundResource(R.drawable.slc_flag_germany);

@@ -179,13 +179,13 @@ public class SpeechTextCreator extends BaseActivity {
 	}
 
 	/**
-	 * An edit requires a row picked with clkActivate, because llaSelected is read without a null
-	 * check. The same duplicate check as adding applies, so saving unchanged text is refused.
+	 * An edit needs a row picked with clkActivate; without one nothing is saved. The same duplicate
+	 * check as adding applies, so saving unchanged text is refused.
 	 */
 	public void clkSave(View v) {
 		String text = edtText.getText().toString();
 
-		if (!text.equals("")) {
+		if (!text.equals("") && llaSelected != null) {
 			if (dbSpeeches.checkNameExist(text)) {
 				Toast.makeText(this, getString(R.string.wsd_speaktext_exists),
 						Toast.LENGTH_LONG).show();
