@@ -2,8 +2,8 @@ package at.ops.wak;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -264,12 +264,9 @@ public class MusicTest {
 		assertEquals(volume(50), shadowOf(player).getLeftVolume(), 0.001f);
 		WisdomSpeaker.blnIsSpeaking = false;
 
-		// a song that can't be read ends its fade
+		// a song that can't be read ends its fade: the cancelled timer takes no more steps
 		ShadowMediaPlayer.addException(DataSource.toDataSource(file), new IOException("unreadable"));
 		player.restartFaded(file, 10, 70, 5);
-		try {
-			player.tmrFadeIn.schedule(new TimerTask() { public void run() { } }, 0);
-			fail("the fade timer still runs");
-		} catch (IllegalStateException cancelled) { }
+		assertThrows(IllegalStateException.class, () -> player.tmrFadeIn.schedule(new TimerTask() { public void run() { } }, 0));
 	}
 }
