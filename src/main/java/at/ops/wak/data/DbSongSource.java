@@ -116,10 +116,10 @@ public class DbSongSource {
 	/**
 	 * Returns "" when no row has this id.
 	 */
-	public String getName(long clockId) {
+	public String getName(long id) {
 		String name = "";
 		String selection = colId + " = ? ";
-		String[] selectionArgs = {String.valueOf(clockId)};
+		String[] selectionArgs = {String.valueOf(id)};
 		String[] columns = {colName};
 		
 		Cursor c = database.query(tableName, columns, selection, selectionArgs, null, null, null);

@@ -62,9 +62,9 @@ public class DbSpeechCollectionSource {
 	 */
 	public void delete(int id){
 		String where = colId + " = ? ";
-		String[] whereClause = {String.valueOf(id)};
+		String[] whereArgs = {String.valueOf(id)};
 		
-		database.delete(tableName, where, whereClause);
+		database.delete(tableName, where, whereArgs);
 	}
 	
 	public String getName(int id) {

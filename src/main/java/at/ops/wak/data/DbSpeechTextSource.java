@@ -65,9 +65,9 @@ public class DbSpeechTextSource {
 	
 	public void delete(int id) {
 		String where = colId + " = ? ";
-		String[] whereClause = {String.valueOf(id)};
+		String[] whereArgs = {String.valueOf(id)};
 		
-		database.delete(tableName, where, whereClause);
+		database.delete(tableName, where, whereArgs);
 	}
 	
 	/**
@@ -77,10 +77,10 @@ public class DbSpeechTextSource {
 	public SparseArray<SpeechTextInstance> getTextlist(int collectionId) {
 		SparseArray<SpeechTextInstance> spa = new SparseArray<SpeechTextInstance>();
 		String where = colIdCollection + " = ? ";
-		String[] whereClause = {String.valueOf(collectionId)};
+		String[] whereArgs = {String.valueOf(collectionId)};
 		String sortOrder = colId + " desc";
 		
-		Cursor c = database.query(tableName, null, where, whereClause, null, null, sortOrder);
+		Cursor c = database.query(tableName, null, where, whereArgs, null, null, sortOrder);
 		while(c.moveToNext()) {
 			SpeechTextInstance spt = new SpeechTextInstance();
 			spt.id = c.getInt(c.getColumnIndex(colId));

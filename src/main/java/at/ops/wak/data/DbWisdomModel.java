@@ -1,7 +1,7 @@
 package at.ops.wak.data;
 
 /**
- * Holds one row of wisdom data. getSongName returns strName.
+ * Holds one row of wisdom data. getWisdomName returns strName.
  */
 public class DbWisdomModel {
 	public long lngId;
@@ -16,7 +16,7 @@ public class DbWisdomModel {
 		return strFile;
 	}
 
-	public String getSongName() {
+	public String getWisdomName() {
 		return strName;
 	}
 }

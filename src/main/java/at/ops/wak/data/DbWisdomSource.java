@@ -140,15 +140,15 @@ public class DbWisdomSource {
 	
 	/**
 	 * Returns the name from the wisdomdata table.
-	 * @param clockId
+	 * @param id
 	 * @return
 	 */
-	public String getName(long clockId) {
+	public String getName(long id) {
 		// An empty string means no row. Callers test for "" rather than null.
 		String name = "";
 		
 		String selection = colId + " = ? ";
-        String[] selectionArgs = { String.valueOf(clockId) };
+        String[] selectionArgs = { String.valueOf(id) };
         String[] columns = { colName };
         
         Cursor c =  database.query(tableName, columns, selection, selectionArgs, null, null, null);

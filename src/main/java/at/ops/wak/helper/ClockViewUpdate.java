@@ -64,8 +64,8 @@ public class ClockViewUpdate {
 		TextView txvAlarmTimeDiff = (TextView) parentView.findViewById(R.id.txvAlarmTimeDiff);
 		txvAlarmTimeDiff.setTag(id);
 		
-		ImageView imvM = (ImageView) parentView.findViewById(R.id.imvMusic);
-		imvM.setTag(id);
+		ImageView imvMusic = (ImageView) parentView.findViewById(R.id.imvMusic);
+		imvMusic.setTag(id);
 		
 		View viwMusic = parentView.findViewById(R.id.viwMusic);
 		viwMusic.setTag(id);
@@ -79,8 +79,8 @@ public class ClockViewUpdate {
 		TextView txvMusic = (TextView) parentView.findViewById(R.id.txvMusic);
 		txvMusic.setTag(id);
 		
-		ImageView imvW = (ImageView) parentView.findViewById(R.id.imvWisdom);
-		imvW.setTag(id);
+		ImageView imvWisdom = (ImageView) parentView.findViewById(R.id.imvWisdom);
+		imvWisdom.setTag(id);
 		
 		View viwWisdom = parentView.findViewById(R.id.viwWisdom);
 		viwWisdom.setTag(id);
@@ -203,7 +203,7 @@ public class ClockViewUpdate {
 				clock.blnActiveSong = false;
 				dbClock.updateSongActive(clock.intId, clock.blnActiveSong);
 			}
-			imvM.setBackgroundResource(R.drawable.notes_red);
+			imvMusic.setBackgroundResource(R.drawable.notes_red);
 			tgbMusicActive.setEnabled(false);
 			tgbMusicPlay.setEnabled(false);
 		} else {
@@ -212,10 +212,10 @@ public class ClockViewUpdate {
 			tgbMusicActive.setEnabled(true);
 			tgbMusicPlay.setEnabled(true);
 			if (clock.blnActiveSong) {
-				imvM.setBackgroundResource(R.drawable.notes_green);
+				imvMusic.setBackgroundResource(R.drawable.notes_green);
 				tgbMusicActive.setChecked(true);
 			} else {
-				imvM.setBackgroundResource(R.drawable.notes_gray);
+				imvMusic.setBackgroundResource(R.drawable.notes_gray);
 				tgbMusicActive.setChecked(false);
 			}
 		}
@@ -239,7 +239,7 @@ public class ClockViewUpdate {
 				clock.blnActiveWisdom = false;
 				dbClock.updateWisdomActive(clock.intId, clock.blnActiveWisdom);
 			}
-			imvW.setBackgroundResource(R.drawable.speak_red);
+			imvWisdom.setBackgroundResource(R.drawable.speak_red);
 			tgbWisdomActive.setEnabled(false);
 			tgbWisdomPlay.setEnabled(false);
 		} else {
@@ -248,10 +248,10 @@ public class ClockViewUpdate {
 			tgbWisdomActive.setEnabled(true);
 			tgbWisdomPlay.setEnabled(true);
 			if (clock.blnActiveWisdom) {
-				imvW.setBackgroundResource(R.drawable.speak_green);
+				imvWisdom.setBackgroundResource(R.drawable.speak_green);
 				tgbWisdomActive.setChecked(true);
 			} else {
-				imvW.setBackgroundResource(R.drawable.speak_gray);
+				imvWisdom.setBackgroundResource(R.drawable.speak_gray);
 				tgbWisdomActive.setChecked(false);
 			}
 		}

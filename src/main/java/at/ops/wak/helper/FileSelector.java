@@ -16,7 +16,7 @@ public class FileSelector
 	 * Suffixes include the dot and are lowercase, matching the lowercased suffix taken in
 	 * isAudioFile.
 	 */
-	private static List<String> prefs = Arrays.asList(".3gp",".mp4",".m4a",".aac",".ts",".flac",".mp3",".mid",".xmf",".mxmf",".rtttl",".rtx",".ota",".imy",".ogg",".mkv",".wav");
+	private static List<String> audioSuffixes = Arrays.asList(".3gp",".mp4",".m4a",".aac",".ts",".flac",".mp3",".mid",".xmf",".mxmf",".rtttl",".rtx",".ota",".imy",".ogg",".mkv",".wav");
 
 	public static boolean isAudioFile(File file)
 	{
@@ -32,7 +32,7 @@ public class FileSelector
 					// Taken from the last dot, so "a.b.MP3" yields ".mp3"; a name with no dot is
 					// rejected.
 					String suffix = name.substring(dotPos).toLowerCase(Locale.ENGLISH);
-					if(prefs.contains(suffix))
+					if(audioSuffixes.contains(suffix))
 						blnRet = true;
 				}
 			}

@@ -32,8 +32,8 @@ public class ObserverList {
 	/**
 	 * Observers are notified even when the new value equals the old one.
 	 */
-	public void setStatus(Object newObserver) {
-		this.status = newObserver;
+	public void setStatus(Object newStatus) {
+		this.status = newStatus;
 		observe();
 	}
 }

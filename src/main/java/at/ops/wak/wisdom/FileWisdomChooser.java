@@ -59,8 +59,8 @@ public class FileWisdomChooser extends BaseActivity {
 		// super.onCreate.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		ScrollView scvNumbers = (ScrollView) getLayoutInflater().inflate(R.layout.filesongchooser, null);
-		getContentLayout().addView(scvNumbers);
+		ScrollView scvMain = (ScrollView) getLayoutInflater().inflate(R.layout.filesongchooser, null);
+		getContentLayout().addView(scvMain);
 		((TextView) findViewById(R.id.txv_acb_infotext)).setText(getString(R.string.act_title_wisdom_file_adder));
 
 		dbAlarm = new DbClockSource(this);
@@ -109,7 +109,7 @@ public class FileWisdomChooser extends BaseActivity {
 	}
 	
 	public void clkPlayTheFile(View v) {
-		int id = Integer.parseInt(v.getTag().toString());
+		int pos = Integer.parseInt(v.getTag().toString());
 		if(((ToggleButton)v).isChecked()) {
 			// Unchecking the previous toggle keeps a single play button shown as active when the
 			// user starts another file.
@@ -117,7 +117,7 @@ public class FileWisdomChooser extends BaseActivity {
 				tgbCurrentPlay.setChecked(false);
 			}
 			tgbCurrentPlay = (ToggleButton)v;
-			WisdomInstance data = this.spaWisdoms.valueAt(id);
+			WisdomInstance data = this.spaWisdoms.valueAt(pos);
 			audioPlayer.restartNotFaded(data.file, intVolume);
 		} else { 
 			audioPlayer.stop();
