@@ -57,6 +57,7 @@ import at.ops.wakdemo.R;
 import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.Random;
 
 //Hauptactivity
 //Anzeigen der Weckerrelevanten Daten, und Einstellungen für die einzelnen Wecker
@@ -411,7 +412,7 @@ public class MainActivity extends BaseActivity implements DialogDelete.ConfirmDe
 	private void updateTxvNextWakeInfo() {
 
 		// Alle Wecker durchgehen, wann als nächstes ein Wecker läuft
-		long lngNextWake = java.lang.Long.MAX_VALUE;
+		long lngNextWake = Long.MAX_VALUE;
 		// Finds the earliest alarm time; for example, with times 0, 1000 and 500 the 0 is skipped
 		// and 500 wins, while Long.MAX_VALUE stays only if no clock has a time.
 		for (ClockInstance curClock : arlClocks) {
@@ -427,7 +428,7 @@ public class MainActivity extends BaseActivity implements DialogDelete.ConfirmDe
 		}
 
 		// Anzeigen, wann Wecker als nächstes läuft
-		if (lngNextWake == java.lang.Long.MAX_VALUE) {
+		if (lngNextWake == Long.MAX_VALUE) {
 			// Kein Wecker aktiv
 			txvNextWakeInfo.setText(R.string.txv_nextwaketime_no);
 		} else {
@@ -730,7 +731,7 @@ public class MainActivity extends BaseActivity implements DialogDelete.ConfirmDe
 				// Status auf false gesetzt
 				// Oder sonst nichts tun wenn der selbe button gedrückt wurde
 				// (sprich der Status zweimal auf checked gesetzt wird)
-				if (tgbCurrentPlay != null && tgbCurrentPlay != ((ToggleButton) v)) {
+				if (tgbCurrentPlay != null && tgbCurrentPlay != v) {
 					// Pressing a different song button unchecks the previous one; pressing the
 					// same one again keeps it as the current button.
 					tgbCurrentPlay.setChecked(false);
@@ -811,7 +812,7 @@ public class MainActivity extends BaseActivity implements DialogDelete.ConfirmDe
 				// Hole text
 				if (spi.text.equals("")) {
 					SparseArray<SpeechTextInstance> arlTexte = dbSpeechText.getTextlist(curClock.intIdSpeechCollection);
-					java.util.Random rdm = new java.util.Random();
+					Random rdm = new Random();
 					// nextInt(n) gives 0 to n-1 and valueAt picks by position, not by key; with
 					// three texts the index is 0, 1 or 2. An empty collection leaves nothing to speak.
 					strCurrentSpeechText = "";
@@ -845,7 +846,7 @@ public class MainActivity extends BaseActivity implements DialogDelete.ConfirmDe
 
 			// Wenn vorher was abgespielt wurde, dann Button auf Off setzten
 			if (tgbCurrentWisdom != null) {
-				if (tgbCurrentWisdom != ((ToggleButton) v)) {
+				if (tgbCurrentWisdom != v) {
 					tgbCurrentWisdom.setChecked(false);
 				}
 			}
@@ -895,11 +896,8 @@ public class MainActivity extends BaseActivity implements DialogDelete.ConfirmDe
 			// Text2Speech Daten vorhanden?
 			if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
 				if (!strCurrentSpeechText.equals("")) {
-					String strTxtToSpeek;
-					strTxtToSpeek = strCurrentSpeechText;
-
 					// Intent mit Daten
-					wisdomSpeaker.putExtra("speak", strTxtToSpeek);
+					wisdomSpeaker.putExtra("speak", strCurrentSpeechText);
 					wisdomSpeaker.putExtra("language", dbSpeechCollection.getLanguage(getClockInstanceFromList(intWisdomPlayOnClockId).intIdSpeechCollection));
 					wisdomSpeaker.putExtra("volume", getClockInstanceFromList(intWisdomPlayOnClockId).intVolumeWisdom);
 
@@ -968,10 +966,9 @@ public class MainActivity extends BaseActivity implements DialogDelete.ConfirmDe
 		// UI Änderung über den Handler, da update() nicht unbedingt im UI
 		// Thread aufgerufen wird
 
-		Message msgTmp = hdlCallback.obtainMessage();
 		// update() may be called off the UI thread, so an empty message is posted to hdlCallback,
 		// which changes the button on the UI thread.
-		hdlCallback.sendMessage(msgTmp);
+		hdlCallback.sendMessage(hdlCallback.obtainMessage());
 
 	}
 

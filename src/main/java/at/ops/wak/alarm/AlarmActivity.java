@@ -126,8 +126,8 @@ public class AlarmActivity extends FragmentActivity {
 		
 		setContentView(R.layout.alarm_activity);
 		
-        txvTime = ((TextView) findViewById(R.id.txvTime));
-    	btnSnooze = ((Button) findViewById(R.id.btnSnooze));
+        txvTime = (TextView) findViewById(R.id.txvTime);
+    	btnSnooze = (Button) findViewById(R.id.btnSnooze);
         
     	dbAlarm = new DbClockSource(this);
     	dbAlarm.open();
@@ -378,7 +378,7 @@ public class AlarmActivity extends FragmentActivity {
 						
 						// Play the wisdom
 						// Do this only when speaker is not active, to prevent an overlapping of wisdoms!
-						final float fltMuteVolume = (float) AlarmActivity.this.audioPlayerMusic.fltVolumeCurrentPercent * (float) 0.35;
+						final float fltMuteVolume = audioPlayerMusic.fltVolumeCurrentPercent * 0.35f;
 						if (clock.blnUseSpeech) {
 							// No new speech starts while the speaker is still talking, so wisdoms
 							// do not overlap.
@@ -451,7 +451,7 @@ public class AlarmActivity extends FragmentActivity {
 		DateTimeHelper.setAlarm(getApplicationContext(), clock);
 
 		// dim the screen while snoozing.
-		wdmParams.screenBrightness = (float)0.01;
+		wdmParams.screenBrightness = 0.01f;
 		getWindow().setAttributes(wdmParams);
 		
 		allToNull();

@@ -210,7 +210,7 @@ public class AudioPlayer extends MediaPlayer implements MediaController.MediaPla
 		// One step per second: for example, 5 minutes gives 300 steps, and a fade from 10 to 70
 		// adds 0.2 percent per step.
 		int intStepCount				= duration * (60000 / INCREASE_STEP);
-		this.fltVolumeStepPercent		= Math.abs((float)(lower-upper) / (float)(intStepCount));
+		this.fltVolumeStepPercent		= Math.abs((float)(lower-upper) / intStepCount);
 
 		updateVolume((int)fltVolumeCurrentPercent);
 	}

@@ -34,7 +34,7 @@ public class ConfigActivity extends Activity {
 		try
 		{
 			// The stored value is read as it is. Anything less than 1 is raised to 1, so "0" gives 1.
-			intBrightness = Integer.parseInt(dbConfig.getValue("brightness").toString());
+			intBrightness = Integer.parseInt(dbConfig.getValue("brightness"));
 			if(intBrightness < 1)
 			{
 				intBrightness = 1;
@@ -88,7 +88,7 @@ public class ConfigActivity extends Activity {
 	
 	private void updateText()
 	{
-		txvBrightness.setText(new StringBuilder(String.valueOf(intBrightness)).append(" %").toString());
+		txvBrightness.setText(intBrightness + " %");
 	}
 	
 }

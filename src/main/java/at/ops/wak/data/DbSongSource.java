@@ -107,7 +107,7 @@ public class DbSongSource {
 		
 		Cursor c = database.query(tableName, columns, selection, selectionArgs, null, null, null);
 		if(c.moveToFirst())
-			id = Integer.parseInt(c.getString(0).toString());
+			id = Integer.parseInt(c.getString(0));
 		c.close();
 		
 		return id;

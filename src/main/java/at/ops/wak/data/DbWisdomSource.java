@@ -131,7 +131,7 @@ public class DbWisdomSource {
 		
         // If several rows share the path, only the first returned row is used.
         if (c.moveToFirst()){
-        	id = Integer.parseInt(c.getString(0).toString());
+        	id = Integer.parseInt(c.getString(0));
         }
         c.close();
         

@@ -121,8 +121,7 @@ public class DateTimeHelper {
 			}
 
 			// Double the active days string so the search can run past Saturday
-			String days2weeks = (clock.strActiveDays + clock.strActiveDays
-					.toString());
+			String days2weeks = (clock.strActiveDays + clock.strActiveDays);
 			for (int i = dayIndex; i < dayIndex + 7; i++) {
 				if (days2weeks.charAt(i) == '1') {
 					// get the milliseconds
@@ -168,14 +167,14 @@ public class DateTimeHelper {
 
 		// stretch the array to 2 weeks length in order to avoid dayOfWeek
 		// overflows
-		String daystb = (strActiveDays.toString() + strActiveDays.toString());
+		String daystb = (strActiveDays + strActiveDays);
 		// Calendar.DAY_OF_WEEK is based on Sunday = 1 -- but so is our days
 		// array
 		int dayOfWeek = calAlarm.get(Calendar.DAY_OF_WEEK) - 1;
 
 		// wait for the next day with an activated alarm (0=>off, 1=>on)
 		for (int i = dayOfWeek; i < dayOfWeek + 7; i++) {
-			if (daystb.charAt((i)) == '1') {
+			if (daystb.charAt(i) == '1') {
 				// save the millis
 				alarmTime = calAlarm.getTimeInMillis();
 				break;

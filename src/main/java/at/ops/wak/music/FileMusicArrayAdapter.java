@@ -56,10 +56,10 @@ public class FileMusicArrayAdapter extends ArrayAdapter<FileMusicOption>
 			
 			// Either text view may be missing from the layout and is then skipped.
 			if(t1 != null)
-				t1.setText(fmo.getName().toString());
+				t1.setText(fmo.getName());
 			
 			if(t2 != null)
-				t2.setText(fmo.getData().toString());
+				t2.setText(fmo.getData());
 		}
 		
 		return v;

@@ -125,7 +125,7 @@ public class FileSongChooser extends BaseActivity
 		{
 			// Only one play button stays checked; starting a new file unchecks the previous
 			// button.
-			if(tgbCurrentPlay != null && tgbCurrentPlay != (ToggleButton)source)
+			if(tgbCurrentPlay != null && tgbCurrentPlay != source)
 				tgbCurrentPlay.setChecked(false);
 			tgbCurrentPlay = (ToggleButton)source;
 			

@@ -66,7 +66,7 @@ public class MusicChooserActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		getContentLayout().addView((LinearLayout)getLayoutInflater().inflate(R.layout.musicchooser, null));
+		getContentLayout().addView(getLayoutInflater().inflate(R.layout.musicchooser, null));
 
 		((TextView)findViewById(R.id.txv_acb_infotext)).setText(getString(R.string.act_title_music_adder));
         ((ImageView) findViewById(R.id.imv_acb_addMusicFile)).setVisibility(View.VISIBLE);      // add a plus
@@ -256,7 +256,7 @@ public class MusicChooserActivity extends BaseActivity {
 		int id = Integer.parseInt(v.getTag().toString());
 		if (((ToggleButton)v).isChecked()) {
 			// Only one preview toggle stays checked: starting a new one unchecks the previous one.
-			if (tgbCurrentPlay!=null && tgbCurrentPlay!=(ToggleButton)v) {
+			if (tgbCurrentPlay!=null && tgbCurrentPlay!=v) {
 				tgbCurrentPlay.setChecked(false);
 			}
 			tgbCurrentPlay = (ToggleButton)v;

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
-import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -61,7 +60,7 @@ public class ObjectAlarmClock extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		getContentLayout().addView((ScrollView)getLayoutInflater().inflate(R.layout.object_alarm, null));
+		getContentLayout().addView(getLayoutInflater().inflate(R.layout.object_alarm, null));
 		((TextView)findViewById(R.id.txv_acb_infotext)).setText(getString(R.string.act_title_clock));
 
 		dbClock 		= new DbClockSource(this);

@@ -67,7 +67,7 @@ public class ObjectMusicSelect extends BaseActivity implements
 
 	// - Implement Spinner's ItemSelectedListener Callback
 	private AdapterView.OnItemSelectedListener songSelectListener = new AdapterView.OnItemSelectedListener() {
-		public void onItemSelected(android.widget.AdapterView<?> parent,
+		public void onItemSelected(AdapterView<?> parent,
 				View view, int position, long id) {
 
 			// A view without a numeric tag makes parseInt throw; the catch keeps the selection
@@ -114,7 +114,7 @@ public class ObjectMusicSelect extends BaseActivity implements
 
 		};
 
-		public void onNothingSelected(android.widget.AdapterView<?> parent) {
+		public void onNothingSelected(AdapterView<?> parent) {
 			/*
 			 * Method dummy is implemented due to Interface Specifications only
 			 */
@@ -225,7 +225,7 @@ public class ObjectMusicSelect extends BaseActivity implements
 		getContentLayout().addView(lilConfig);
 
 		/* set Title in action bar */
-		(((TextView) findViewById(R.id.txv_acb_infotext)))
+		((TextView) findViewById(R.id.txv_acb_infotext))
 				.setText(getString(R.string.act_title_music));
 		ImageView imvMusicInfo = (ImageView) findViewById(R.id.imv_acb_addMusicFile);
 		imvMusicInfo.setVisibility(View.VISIBLE);
@@ -464,8 +464,7 @@ public class ObjectMusicSelect extends BaseActivity implements
 
 		// Observable callbacks may arrive off the UI thread; posting through the main-thread
 		// handler makes the toggle and progress-bar reset run where views may be touched.
-		Message msg = hdlCallback.obtainMessage();
-		hdlCallback.sendMessage(msg);
+		hdlCallback.sendMessage(hdlCallback.obtainMessage());
 
 	}
 }

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -99,7 +98,7 @@ public class ObjectWisdomSelect extends BaseActivity implements Observer{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getContentLayout().addView((LinearLayout) getLayoutInflater().inflate(R.layout.object_wisdomselect, null));
+		getContentLayout().addView(getLayoutInflater().inflate(R.layout.object_wisdomselect, null));
 		((TextView)findViewById(R.id.txv_acb_infotext)).setText(getString(R.string.act_title_wisdom));
 
 		// Initialize database sources
@@ -717,8 +716,7 @@ public class ObjectWisdomSelect extends BaseActivity implements Observer{
 	public void update(Observable observable, Object data) {
 		// The player status observer may be notified off the UI thread, so the toggle change is
 		// handed to hdlCallback instead of being made here.
-		final Message msg = this.hdlCallback.obtainMessage();
-		this.hdlCallback.sendMessage(msg);
+		hdlCallback.sendMessage(hdlCallback.obtainMessage());
 	}
 	
 	/**

@@ -113,7 +113,7 @@ public class FileWisdomChooser extends BaseActivity {
 		if(((ToggleButton)v).isChecked()) {
 			// Unchecking the previous toggle keeps a single play button shown as active when the
 			// user starts another file.
-			if(tgbCurrentPlay != null && tgbCurrentPlay != (ToggleButton)v) {
+			if(tgbCurrentPlay != null && tgbCurrentPlay != v) {
 				tgbCurrentPlay.setChecked(false);
 			}
 			tgbCurrentPlay = (ToggleButton)v;
@@ -144,7 +144,7 @@ public class FileWisdomChooser extends BaseActivity {
 		if(spaWisdoms.size() > 0) {
 			View base;
 			ToggleButton tgbPlay, tgbActive;
-			LayoutInflater inflater = ((LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+			LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			LinearLayout llaParent = (LinearLayout)findViewById(R.id.llaSongs);
 			TextView txvName;
 			WisdomInstance wdi;

@@ -269,11 +269,10 @@ public class ImportWisdomsFile extends BaseActivity implements DialogUpdateColle
 	 */
 	private String getFileData(File file) {
 		StringBuffer stbData = new StringBuffer();
-		String fileName, line;
+		String line;
 		InputStream inp;
 		try {
-			fileName = file.getAbsolutePath();
-			inp = new FileInputStream(new File(fileName));
+			inp = new FileInputStream(file);
 			InputStreamReader isr = new InputStreamReader(inp);
 			BufferedReader bfr = new BufferedReader(isr);
 			line = bfr.readLine();

@@ -44,7 +44,7 @@ public class SpeechCollectionCreator extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 
 		getContentLayout().addView(
-				(LinearLayout) getLayoutInflater().inflate(
+				getLayoutInflater().inflate(
 						R.layout.speech_collection_creator, null));
 		((TextView) findViewById(R.id.txv_acb_infotext))
 				.setText(getString(R.string.act_title_wisdom_collection));

@@ -37,7 +37,7 @@ public class SpeechTextCreator extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getContentLayout().addView(
-				(LinearLayout) getLayoutInflater().inflate(
+				getLayoutInflater().inflate(
 						R.layout.speech_text_creator, null));
 		((TextView) findViewById(R.id.txv_acb_infotext))
 				.setText(getString(R.string.act_title_wisdom_text));

@@ -45,7 +45,7 @@ public class WisdomChooserActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getContentLayout().addView(
-				(LinearLayout) getLayoutInflater().inflate(
+				getLayoutInflater().inflate(
 						R.layout.wisdomchooser, null));
 		((TextView) findViewById(R.id.txv_acb_infotext))
 				.setText(getString(R.string.act_title_wisdom_file));
@@ -163,8 +163,8 @@ public class WisdomChooserActivity extends BaseActivity {
 	}
 
 	public void clkDelete(View v) {
-		TextView txvName = (TextView) (((LinearLayout) v.getParent())
-				.findViewById(R.id.txvWisdomName));
+		TextView txvName = (TextView) ((LinearLayout) v.getParent())
+				.findViewById(R.id.txvWisdomName);
 		dbWisdom.removeWisdom(txvName.getText().toString());
 		// If the deleted entry was the active one, the selection falls back to 0 and the alarm is
 		// updated to match.
@@ -193,7 +193,7 @@ public class WisdomChooserActivity extends BaseActivity {
 		if (((ToggleButton) v).isChecked()) {
 			// now need to check for an active, but not clicked play-and switch
 			// it off!
-			if (tgbCurrentPlay != null && tgbCurrentPlay != (ToggleButton) v) {
+			if (tgbCurrentPlay != null && tgbCurrentPlay != v) {
 				tgbCurrentPlay.setChecked(false);
 			}
 			// now its set to actual

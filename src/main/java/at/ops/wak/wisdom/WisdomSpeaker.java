@@ -39,7 +39,7 @@ public class WisdomSpeaker extends Service implements TextToSpeech.OnInitListene
 				String.valueOf(STREAM_TYPE));
 		hashData.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "901");
 		try {
-			updateVolume(WisdomSpeaker.this, intVolume);
+			updateVolume(this, intVolume);
 			// On the first start the engine may still be initialising, and a failure here is
 			// swallowed; onInit then speaks the same text once the language is set.
 			speakTheWisdom();
