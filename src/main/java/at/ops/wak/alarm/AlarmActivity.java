@@ -155,10 +155,10 @@ public class AlarmActivity extends FragmentActivity {
     	// change brightness mode to manual, it is reset when the activity is destroyed.
        	try {
     		crvBrightness = this.getContentResolver();
-    		// Mode 1 is automatic brightness; only then is it switched to manual, and onDestroy
+    		// Only automatic brightness is switched to manual, and onDestroy
     		// switches it back only in that case. A switch that fails leaves nothing to switch back.
     		intBrightnessMode = Settings.System.getInt(crvBrightness, Settings.System.SCREEN_BRIGHTNESS_MODE);
-    		if (intBrightnessMode == 1) {
+    		if (intBrightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
                 Settings.System.putInt(crvBrightness, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
     		}
 		} catch (Exception e) { intBrightnessMode = 0; }
@@ -232,7 +232,7 @@ public class AlarmActivity extends FragmentActivity {
     		activate();
     		
     		// update the displayed time every minute.
-    		registerReceiver(tktReceiver, new IntentFilter("android.intent.action.TIME_TICK"));
+    		registerReceiver(tktReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
     		
         }
         
@@ -279,7 +279,7 @@ public class AlarmActivity extends FragmentActivity {
         } catch (IllegalArgumentException e) { }
     
     	// set auto-brightness again.
-    	if (intBrightnessMode == 1) {
+    	if (intBrightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
             Settings.System.putInt(crvBrightness, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
     	}
         

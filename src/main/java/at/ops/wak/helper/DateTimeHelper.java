@@ -47,7 +47,7 @@ public class DateTimeHelper {
 			// If there is no new alarm time (i.e. because there are no
 			// valid wake times (no active weekdays selected), set a cancel
 			// message to the AlarmService
-			alarm.setAction("CANCEL");
+			alarm.setAction(AlarmService.CANCEL);
 			// checkId is boxed, so remove(Object) runs and removes the value, not the element at
 			// that index.
 			if (WakeApp.arlActiveWakeIds.contains(checkId)) {
@@ -62,7 +62,7 @@ public class DateTimeHelper {
 					WakeApp.arlActiveWakeIds.add(checkId);
 				}
 			}
-			alarm.setAction("CREATE");
+			alarm.setAction(AlarmService.CREATE);
 			alarm.putExtra("alarmTime", clock.lngAlarmTime);
 		}
 

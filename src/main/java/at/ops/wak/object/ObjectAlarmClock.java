@@ -165,7 +165,7 @@ public class ObjectAlarmClock extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		updateTextViews();
-		registerReceiver(tktReceiver, new IntentFilter("android.intent.action.TIME_TICK") );
+		registerReceiver(tktReceiver, new IntentFilter(Intent.ACTION_TIME_TICK) );
 	}
 	
 	@Override

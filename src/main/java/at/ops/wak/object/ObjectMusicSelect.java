@@ -1,6 +1,7 @@
 package at.ops.wak.object;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -82,7 +83,7 @@ public class ObjectMusicSelect extends BaseActivity implements
 				/*
 				 * Set Spinners Background back to transparent
 				 */
-				view.setBackgroundColor(0);
+				view.setBackgroundColor(Color.TRANSPARENT);
 
 				/*
 				 * Remember the selected sound file
