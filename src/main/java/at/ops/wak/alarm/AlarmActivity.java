@@ -155,8 +155,8 @@ public class AlarmActivity extends FragmentActivity {
     	// change brightness mode to manual, it is reset when the activity is destroyed.
        	try {
     		crvBrightness = this.getContentResolver();
-    		// Only automatic brightness is switched to manual, and onDestroy
-    		// switches it back only in that case. A switch that fails leaves nothing to switch back.
+    		// Only automatic brightness is switched to manual, and onDestroy switches it back only
+    		// in that case. A switch that fails leaves nothing to switch back.
     		intBrightnessMode = Settings.System.getInt(crvBrightness, Settings.System.SCREEN_BRIGHTNESS_MODE);
     		if (intBrightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
                 Settings.System.putInt(crvBrightness, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
